@@ -1,0 +1,104 @@
+package ai.valtabex.steertts.demo;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * One Runnable serves several calls. $r8$classId picks which one run makes, and f$0 to f$3 carry
+ * its arguments.
+ */
+public final class Monitor$$ExternalSyntheticLambda2 implements Runnable {
+    public final int $r8$classId;
+    public final Object f$0;
+    public final Object f$1;
+    public final Object f$2;
+    public final Object f$3;
+
+    /**
+     * The arguments are stored out of order: the list goes in f$1 and the text in f$2. Case 5 in
+     * run reads them back in this same order, so a change to one must match the other.
+     */
+    public Monitor$$ExternalSyntheticLambda2(VoiceBooks.Say say, String text, ArrayList list, Context context) {
+        this.$r8$classId = 5;
+        this.f$0 = say;
+        this.f$2 = text;
+        this.f$1 = list;
+        this.f$3 = context;
+    }
+
+    /**
+     * The consumer goes in f$1 and the strings in f$2 and f$3, matching case 7.
+     */
+    public Monitor$$ExternalSyntheticLambda2(YouTubeStore store, String first, String second, Consumer consumer) {
+        this.$r8$classId = 7;
+        this.f$0 = store;
+        this.f$2 = first;
+        this.f$3 = second;
+        this.f$1 = consumer;
+    }
+
+    public Monitor$$ExternalSyntheticLambda2(Object first, Object second, Object third, Object fourth, int id) {
+        this.$r8$classId = id;
+        this.f$0 = first;
+        this.f$1 = second;
+        this.f$2 = third;
+        this.f$3 = fourth;
+    }
+
+    /**
+     * Here the third argument goes in f$3 and the text in f$2. The cases that use this constructor
+     * cast by that layout.
+     */
+    public Monitor$$ExternalSyntheticLambda2(Object first, Object second, Object third, String text, int id) {
+        this.$r8$classId = id;
+        this.f$0 = first;
+        this.f$1 = second;
+        this.f$3 = third;
+        this.f$2 = text;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int id = this.$r8$classId;
+        Object fourth = this.f$3;
+        Object second = this.f$1;
+        Object third = this.f$2;
+        Object first = this.f$0;
+        // Ids 0 to 7 each have their own case. Any other id runs the last call.
+        switch (id) {
+            // Writes a session's JSON and markdown through Monitor.saveFiles.
+            case 0:
+                ((Monitor) first).saveFiles((MonitorRules.Session) second, (String) third, (String) fourth);
+                return;
+            case 1:
+                FreeBooks.$r8$lambda$jJEYV1pDyFHaO_3XVroOqv7ZcT0((Activity) first, (Dialog) second, (Doc) fourth, (String) third);
+                return;
+            case 2:
+                Narrator.$r8$lambda$TaWzwnnn5_PmYAKkaCEM7fcI_yA((Narrator) first, (Doc) second, (StoryMusic) third, (List) fourth);
+                return;
+            case 3:
+                Narrator.$r8$lambda$OmpTpT1_hoYeqyVLEZ9KANuVoOc((Narrator) first, (Doc) second, (String) third, (StoryMusic) fourth);
+                return;
+            case 4:
+                VoiceBooks.$r8$lambda$qJHsfoI4fp8Lmp6SePBJKV1EDz4((Context) first, (FreeBooks.Book) second, (Integer) third, (VoiceBooks.Say) fourth);
+                return;
+            case 5:
+                VoiceBooks.$r8$lambda$3sEqN0sQi0CVwfFFDTThrHjWb_U((VoiceBooks.Say) first, (String) third, (ArrayList) second, (Context) fourth);
+                return;
+            case 6:
+                VoiceBooks.$r8$lambda$4iKSKT1lHBkqpjOMqGSnuSFsVMA((Context) first, (Context) second, (String) third, (Integer) fourth);
+                return;
+            case 7:
+                YouTubeStore.$r8$lambda$mNhCYM8mZ1EICpNfHDu5JU4On0Y((YouTubeStore) first, (String) third, (String) fourth, (Consumer) second);
+                return;
+            default:
+                YouTubeStore.$r8$lambda$xAxBKSzZH8KUWQs0ow_C8EG_Z4I((YouTubeStore) first, (VideoCache.Match) second, (Consumer) fourth, (String) third);
+                return;
+        }
+    }
+}

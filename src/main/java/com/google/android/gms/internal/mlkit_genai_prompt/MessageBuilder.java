@@ -1,0 +1,75 @@
+package com.google.android.gms.internal.mlkit_genai_prompt;
+
+import java.util.Objects;
+
+public final class MessageBuilder {
+    public int role;
+    public String text;
+    public int type;
+    public ValueList tools;
+    /* Bit 1: role set, bit 2: type set, bit 4: writeImageEmbedding set. */
+    public byte presenceBits;
+
+    public final void setRole(int role) {
+        this.role = role;
+        this.presenceBits = (byte) (1 | this.presenceBits);
+    }
+
+    public final void setType(int type) {
+        this.type = type;
+        this.presenceBits = (byte) (this.presenceBits | 2);
+    }
+
+    public final PromptRequest build() {
+        // All three presence bits must be set (value 7). Otherwise every missing name is listed;
+        // with only role set, the message ends " type writeImageEmbedding".
+        int i = this.presenceBits;
+        if (i != 7) {
+            StringBuilder sb = new StringBuilder();
+            if ((i & 1) == 0) {
+                sb.append(" role");
+            }
+            if ((this.presenceBits & 2) == 0) {
+                sb.append(" type");
+            }
+            if ((this.presenceBits & 4) == 0) {
+                sb.append(" writeImageEmbedding");
+            }
+            String valueOf = String.valueOf(sb.toString());
+            throw new IllegalStateException("Missing required properties:".concat(valueOf));
+        }
+        // The request is built before the per-type checks, so it is returned only when the checks
+        // for its type pass.
+        PromptRequest promptRequest = new PromptRequest(this.role, this.text, null, this.type, null, false, null, null, null, null, null, this.tools);
+        switch (this.type) {
+            // Type 0 requires non-null text.
+            case 0:
+                Objects.requireNonNull(this.text);
+                break;
+            case 1:
+                throw null;
+            case 2:
+                throw null;
+            case 3:
+                throw null;
+            case 4:
+                throw null;
+            case 5:
+                throw null;
+            case 6:
+                throw null;
+            case 7:
+                throw null;
+            case 8:
+                // Type 8 carries tools, which must be non-null and are accepted only with role 2.
+                Objects.requireNonNull(this.tools);
+                if (this.role != 2) {
+                    throw new IllegalArgumentException("Tools can only be set for SYSTEM messages, but got role: " + this.role);
+                }
+                break;
+            default:
+                throw new IllegalStateException("Unknown type: " + this.type);
+        }
+        return promptRequest;
+    }
+}

@@ -1,0 +1,55 @@
+package com.google.android.gms.internal.mlkit_genai_prompt;
+
+import com.google.mlkit.genai.common.DownloadCallback;
+import com.google.mlkit.genai.common.DownloadStatus$DownloadCompleted;
+import com.google.mlkit.genai.common.DownloadStatus$DownloadFailed;
+import com.google.mlkit.genai.common.DownloadStatus$DownloadProgress;
+import com.google.mlkit.genai.common.DownloadStatus$DownloadStarted;
+import com.google.mlkit.genai.common.GenAiException;
+
+import kotlinx.coroutines.channels.ProducerCoroutine;
+import kotlinx.coroutines.channels.ProducerScope;
+
+/**
+ * Feeds DownloadCallback events into a channel. trySend never suspends, so callbacks never block
+ * their caller.
+ */
+public final class zzaai implements DownloadCallback
+{
+    public final ProducerScope zza;
+    
+    public zzaai(final ProducerScope zza) {
+        this.zza = zza;
+    }
+    
+    @Override
+    public final void onDownloadCompleted() {
+        ((ProducerCoroutine)this.zza).trySend_JP2dKIU(DownloadStatus$DownloadCompleted.INSTANCE);
+        ((ProducerCoroutine)this.zza).close(null);
+    }
+    
+    /**
+     * The failure is sent before close(ex), because a closed channel rejects later sends.
+     * Collectors then see the status and also the exception.
+     */
+    @Override
+    public final void onDownloadFailed(final GenAiException ex) {
+        final DownloadStatus$DownloadFailed failed = new DownloadStatus$DownloadFailed(ex);
+        final ProducerCoroutine producer = (ProducerCoroutine)this.zza;
+        producer.trySend_JP2dKIU(failed);
+        producer.close(ex);
+    }
+    
+    /**
+     * Progress and start events only send, and the channel stays open.
+     */
+    @Override
+    public final void onDownloadProgress(final long n) {
+        ((ProducerCoroutine)this.zza).trySend_JP2dKIU(new DownloadStatus$DownloadProgress(n));
+    }
+    
+    @Override
+    public final void onDownloadStarted(final long n) {
+        ((ProducerCoroutine)this.zza).trySend_JP2dKIU(new DownloadStatus$DownloadStarted(n));
+    }
+}

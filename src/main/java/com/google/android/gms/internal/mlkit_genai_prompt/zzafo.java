@@ -1,0 +1,25 @@
+package com.google.android.gms.internal.mlkit_genai_prompt;
+
+import ai.valtabex.steertts.demo.Cover$$ExternalSyntheticOutline0;
+
+import com.google.firebase.encoders.ObjectEncoder;
+
+public final class zzafo implements ObjectEncoder {
+    public static final zzafo zza = new zzafo();
+
+    @Override // com.google.firebase.encoders.Encoder
+    public final void encode(Object value, Object context) {
+        // encode always ends in a throw, so callers never get a normal return.
+        throw Cover$$ExternalSyntheticOutline0.m(value);
+    }
+
+    static {
+        Class<zzrp> fieldType1 = zzrp.class;
+        Class<zzrp> fieldType2 = zzrp.class;
+        // Numbers 1 to 3 rise from the innermost call outward, each following a zzrp.class
+        // argument.
+        Cover$$ExternalSyntheticOutline0.m_4(Cover$$ExternalSyntheticOutline0.m(zzrp.class,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(fieldType2,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(fieldType1, new zzrk(1)), 2)), 3)));
+    }
+}

@@ -1,0 +1,24 @@
+package com.google.android.gms.internal.mlkit_genai_prompt;
+
+import ai.valtabex.steertts.demo.Cover$$ExternalSyntheticOutline0;
+
+import com.google.firebase.encoders.ObjectEncoder;
+
+public final class zzafu implements ObjectEncoder {
+    public static final zzafu zza = new zzafu();
+
+    @Override // com.google.firebase.encoders.Encoder
+    public final void encode(Object value, Object context) {
+        // encode always throws, so callers never see a normal return or output in context.
+        throw Cover$$ExternalSyntheticOutline0.m(value);
+    }
+
+    static {
+        Class<zzrp> fieldType1 = zzrp.class;
+        Class<zzrp> fieldType2 = zzrp.class;
+        // The numbers 1, 2 and 3 run outward, each after its zzrp.class argument.
+        Cover$$ExternalSyntheticOutline0.m_4(Cover$$ExternalSyntheticOutline0.m(zzrp.class,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(fieldType2,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(fieldType1, new zzrk(1)), 2)), 3)));
+    }
+}

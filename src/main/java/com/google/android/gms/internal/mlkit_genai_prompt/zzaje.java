@@ -1,0 +1,23 @@
+package com.google.android.gms.internal.mlkit_genai_prompt;
+
+import ai.valtabex.steertts.demo.Cover$$ExternalSyntheticOutline0;
+
+import com.google.firebase.encoders.ObjectEncoder;
+
+/**
+ * The static setup runs once at class load, and its result is discarded.
+ */
+public final class zzaje implements ObjectEncoder {
+    public static final zzaje zza = new zzaje();
+
+    static {
+        // Outlined setup chain; its result is discarded.
+        Cover$$ExternalSyntheticOutline0.m_4(Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(1)));
+    }
+
+    @Override
+    public final void encode(Object value, Object context) {
+        // Never returns normally; every call ends in an exception.
+        throw Cover$$ExternalSyntheticOutline0.m(value);
+    }
+}

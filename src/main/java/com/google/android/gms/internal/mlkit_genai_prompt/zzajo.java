@@ -1,0 +1,34 @@
+package com.google.android.gms.internal.mlkit_genai_prompt;
+
+import ai.valtabex.steertts.demo.Cover$$ExternalSyntheticOutline0;
+
+import com.google.firebase.encoders.ObjectEncoder;
+
+/**
+ * The static chain runs once at class load, nesting 1 through 7 from the innermost call outward.
+ * Its result is discarded.
+ */
+public final class zzajo implements ObjectEncoder {
+    /**
+     * Single shared instance; the class holds no state.
+     */
+    public static final zzajo zza = new zzajo();
+
+    static {
+        // Outlined setup chain; its result is discarded.
+        Cover$$ExternalSyntheticOutline0.m_4(Cover$$ExternalSyntheticOutline0.m(zzrp.class,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(zzrp.class,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(zzrp.class,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(zzrp.class,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(zzrp.class,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(zzrp.class,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(1)), 2)), 3)), 4)), 5)),
+                6)), 7)));
+    }
+
+    @Override
+    public final void encode(Object value, Object context) {
+        // Never returns normally; every call ends in a thrown exception.
+        throw Cover$$ExternalSyntheticOutline0.m(value);
+    }
+}

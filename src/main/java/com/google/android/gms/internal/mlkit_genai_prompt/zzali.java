@@ -1,0 +1,25 @@
+package com.google.android.gms.internal.mlkit_genai_prompt;
+
+import ai.valtabex.steertts.demo.Cover$$ExternalSyntheticOutline0;
+
+import com.google.firebase.encoders.ObjectEncoder;
+
+/**
+ * ObjectEncoder whose encode never completes normally; the encoder argument is never read.
+ */
+public final class zzali implements ObjectEncoder {
+    public final static zzali zza = new zzali();
+
+    @Override
+    public final void encode(Object object, Object encoder) {
+        // Always throws an exception built from the given object.
+        throw Cover$$ExternalSyntheticOutline0.m(object);
+    }
+
+    static {
+        // Runs once at class load, after zza is set. zzrk(1) is built first, then 2 is applied.
+        Class<zzrp> messageClass = zzrp.class;
+        Cover$$ExternalSyntheticOutline0.m_4(Cover$$ExternalSyntheticOutline0.m(zzrp.class,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(messageClass, new zzrk(1)), 2)));
+    }
+}

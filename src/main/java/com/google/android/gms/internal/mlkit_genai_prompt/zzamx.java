@@ -1,0 +1,30 @@
+package com.google.android.gms.internal.mlkit_genai_prompt;
+
+import ai.valtabex.steertts.demo.Cover$$ExternalSyntheticOutline0;
+
+import com.google.firebase.encoders.ObjectEncoder;
+
+public final class zzamx implements ObjectEncoder {
+    public static final zzamx zza = new zzamx();
+
+    static {
+        Class<zzrp> firstTagType = zzrp.class;
+        Class<zzrp> secondTagType = zzrp.class;
+        Class<zzrp> thirdTagType = zzrp.class;
+        Class<zzrp> fourthTagType = zzrp.class;
+        // This is built inside out. zzrk(1) pairs with firstTagType, and the numbers 2 through 5
+        // follow in turn, each step using the next local. The outer call wraps the result with
+        // zzrp.class. All four locals hold zzrp.class.
+        Cover$$ExternalSyntheticOutline0.m_4(Cover$$ExternalSyntheticOutline0.m(zzrp.class,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(fourthTagType,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(thirdTagType,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(secondTagType,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(firstTagType, new zzrk(1)), 2)), 3)), 4)), 5)));
+    }
+
+    // Encoding is not supported for this type; always throws.
+    @Override
+    public final void encode(Object value, Object encoderContext) {
+        throw Cover$$ExternalSyntheticOutline0.m(value);
+    }
+}

@@ -1,0 +1,25 @@
+package com.google.android.gms.internal.mlkit_genai_prompt;
+
+import ai.valtabex.steertts.demo.Cover$$ExternalSyntheticOutline0;
+
+import com.google.firebase.encoders.ObjectEncoder;
+
+public final class zzanp implements ObjectEncoder {
+    public static final zzanp zza = new zzanp();
+
+    static {
+        Class<zzrp> levelOneType = zzrp.class;
+        // The result is discarded. The new zzrk(1) is wrapped once, tagged 2, and levelOneType is
+        // zzrp.class.
+        Cover$$ExternalSyntheticOutline0.m_4(Cover$$ExternalSyntheticOutline0.m(zzrp.class,
+                Cover$$ExternalSyntheticOutline0.m(Cover$$ExternalSyntheticOutline0.m(levelOneType, new zzrk(1)), 2)));
+    }
+
+    /**
+     * encode always throws, so no output is produced.
+     */
+    @Override
+    public final void encode(Object value, Object target) {
+        throw Cover$$ExternalSyntheticOutline0.m(value);
+    }
+}

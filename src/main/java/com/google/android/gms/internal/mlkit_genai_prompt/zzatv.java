@@ -1,0 +1,10 @@
+package com.google.android.gms.internal.mlkit_genai_prompt;
+
+public final class zzatv {
+    public final zzauf zza;
+
+    public zzatv(zzatq builder) {
+        // Only the reference is copied. Later changes to the builder's zza are not seen here.
+        zza = builder.zza;
+    }
+}

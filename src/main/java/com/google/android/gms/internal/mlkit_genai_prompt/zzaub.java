@@ -1,0 +1,25 @@
+package com.google.android.gms.internal.mlkit_genai_prompt;
+
+public enum zzaub implements zzrn {
+    FUNCTION_CALLING_STATUS_UNSPECIFIED(0),
+    FUNCTION_CALLING_STATUS_VALID_CALL_GENERATED(1),
+    FUNCTION_CALLING_STATUS_UNCLOSED_TOKEN(2),
+    FUNCTION_CALLING_STATUS_MALFORMED_JSON(3),
+    FUNCTION_CALLING_STATUS_INVALID_FUNCTION_NAME(4),
+    FUNCTION_CALLING_STATUS_INVALID_PARAMETER_NAME(5),
+    FUNCTION_CALLING_STATUS_ARGUMENT_TYPE_MISMATCH(6),
+    FUNCTION_CALLING_STATUS_MISSING_REQUIRED_PARAMETER(7),
+    FUNCTION_CALLING_STATUS_NO_CALL_GENERATED(8),
+    FUNCTION_CALLING_STATUS_TOOL_RESPONSE_CONSUMED(9);
+
+    public final int zzk;
+
+    zzaub(int value) {
+        zzk = value;
+    }
+
+    @Override
+    public final int zza() {
+        return zzk;
+    }
+}
