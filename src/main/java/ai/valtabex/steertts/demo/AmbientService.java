@@ -232,6 +232,15 @@ public class AmbientService extends Service {
         AmbientLog.on = on;
     }
 
+    /** Stops the service, as the notification's Stop does; the switch goes off. */
+    public static void stop(Context c, String reason) {
+        prefs(c).edit().putBoolean(KEY_ON, false).apply();
+        AmbientService s = current;
+        if (s == null) return;
+        s.stopWhy = reason;
+        s.stopSelf();
+    }
+
     /** Starts the service if it is switched on, available and permitted. */
     public static void start(Activity a, String reason) {
         AmbientLog.on = eventsOn(a);

@@ -44,6 +44,8 @@ final class CatalogStore {
         new Thread(() -> loadCatalog(app), "steertts-catalog").start();
     }
 
+    static void lambdaFetch(Context ctx) { loadCatalog(ctx); }
+
     private static void loadCatalog(Context ctx) {
         // The embedder is optional; a failure here leaves it unset.
         try { embed = Gist.get(ctx)::embed; } catch (Exception ignored) {}

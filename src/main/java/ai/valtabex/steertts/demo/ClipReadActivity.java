@@ -89,6 +89,10 @@ public class ClipReadActivity extends Activity {
         Toast.makeText(ctx, "There's no text to read in what you copied.", Toast.LENGTH_LONG).show();
     }
 
+    static void lambdaRead(Context ctx) { showEmpty(ctx); }
+
+    static void $r8$lambda$GzR3tXenRRgl_C2QHB8bYSNSPw4(Context ctx, String msg) { showToast(ctx, msg); }
+
     private static void openDoc(Context ctx, Doc saved, Doc extracted) {
         // Prefer the stored copy of the document; fall back to the freshly extracted one.
         Narrator nar = Narrator.get(ctx);

@@ -11,6 +11,7 @@ import com.google.android.gms.internal.mlkit_genai_prompt.zzrk;
 import com.google.android.gms.internal.mlkit_genai_prompt.zzrp;
 import com.google.firebase.encoders.FieldDescriptor;
 
+import java.lang.annotation.Annotation;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -89,11 +90,19 @@ public abstract class Cover$$ExternalSyntheticOutline0 {
         return Collections.unmodifiableMap(new HashMap(hashMap));
     }
 
-    public static HashMap singletonMap(Class cls, zzrk fieldTag) {
+    public static HashMap singletonMap(Class cls, Object fieldTag) {
         HashMap hashMap = new HashMap();
         hashMap.put(cls, fieldTag);
         return hashMap;
     }
+
+    // Short forms the encoders call; each is the written method above with the same parameters.
+    public static HashMap m(Class cls, Object fieldTag) { return singletonMap(cls, fieldTag); }
+    public static HashMap singletonMapOf(Class cls, zzrk fieldTag) { return singletonMap(cls, fieldTag); }
+    public static zzrk m(HashMap hashMap, int i) { return wrapUnmodifiable(hashMap, i); }
+    public static Map m(HashMap hashMap) { return unmodifiableCopy(hashMap); }
+    public static void m_4(HashMap hashMap) { discardCopy(hashMap); }
+    public static ClassCastException m(Object obj) { return castError(obj); }
 
     /**
      * Creates the map on first use and then adds an entry keyed by zzrp.class. The descriptor
@@ -105,7 +114,10 @@ public abstract class Cover$$ExternalSyntheticOutline0 {
             emojiProcessor.mGlyphChecker = new HashMap();
         }
         ((HashMap) emojiProcessor.mGlyphChecker).put(zzrp.class, fieldTag);
-        return new FieldDescriptor((String) emojiProcessor.mMetadataRepo, ((HashMap) emojiProcessor.mGlyphChecker) == null ? Collections.EMPTY_MAP : Collections.unmodifiableMap(new HashMap((HashMap) emojiProcessor.mGlyphChecker)));
+        // The builder keys each property by its annotation type, as this map is keyed.
+        FieldDescriptor.Builder builder = FieldDescriptor.builder((String) emojiProcessor.mMetadataRepo);
+        for (Object property : ((HashMap) emojiProcessor.mGlyphChecker).values()) builder.withProperty((Annotation) property);
+        return builder.build();
     }
 
     public static void putBoolean2(SharedPreferences sharedPreferences, String str, boolean z) {

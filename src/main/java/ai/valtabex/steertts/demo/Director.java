@@ -223,6 +223,13 @@ final class Director {
         return out;
     }
 
+    /** The director.bin controls for the bench, uncached; null without the native model. */
+    public static float[] benchOld(android.content.Context ctx, Inputs in) {
+        long h = handle(ctx);
+        return h == 0 ? null : nativePlan(h, in.texts, in.dialogue, in.speaker, in.paraLen,
+                                          in.paraIndex, null);
+    }
+
     /** The pause the model wants after a line, in ms. */
     public static int pauseMs(float[] row, int nlines, float strength) {
         return nativePauseMs(row, nlines, strength);

@@ -169,6 +169,9 @@ public final class DirectorReplay extends BroadcastReceiver {
         Narrator.get(context).pause();
     }
 
+    /** The "stopread" task, the only one here that needs just a Context. */
+    static void lambdaRetick(Context context) { pauseNarration(context); }
+
     /**
      * live: stream a recorded JSONL trace into the live event log at its recorded pace, scaled
      * by speed. Ground-truth, rule, sim and log.open events are skipped.

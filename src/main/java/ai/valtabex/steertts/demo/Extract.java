@@ -89,7 +89,7 @@ final class Extract {
         return Doc.create(base, "text", uri.toString(), TextClean.clean(text));
     }
 
-    public static Doc fromUrl(String url) {
+    public static Doc fromUrl(String url) throws Unsupported {
         // One speakable paragraph per non-blank line of the resolved article.
         Article article = Article.resolve(url);
         ArrayList<String> sentences = new ArrayList<>();

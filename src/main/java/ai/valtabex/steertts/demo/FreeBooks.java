@@ -419,18 +419,21 @@ public class FreeBooks extends Activity {
             }
             final Doc finished = doc;
             final String message = error;
-            activity.runOnUiThread(() -> {
-                if (activity.isDestroyed()) return;
-                wait.dismiss();
-                if (finished != null) {
-                    activity.startActivity(ReaderActivity.open(activity, finished.id, true));
-                    return;
-                }
-                new AlertDialog.Builder(activity).setTitle("Couldn't get the book")
-                    .setMessage(message)
-                    .setPositiveButton("OK", null).show();
-            });
+            activity.runOnUiThread(() -> $r8$lambda$jJEYV1pDyFHaO_3XVroOqv7ZcT0(activity, wait, finished, message));
         }, "steertts-book").start();
+    }
+
+    /** Back on the main thread after a download: opens the book, or says why it failed. */
+    static void $r8$lambda$jJEYV1pDyFHaO_3XVroOqv7ZcT0(Activity activity, Dialog wait, Doc finished, String message) {
+        if (activity.isDestroyed()) return;
+        wait.dismiss();
+        if (finished != null) {
+            activity.startActivity(ReaderActivity.open(activity, finished.id, true));
+            return;
+        }
+        new AlertDialog.Builder(activity).setTitle("Couldn't get the book")
+            .setMessage(message)
+            .setPositiveButton("OK", null).show();
     }
 
     /** The books in one OPDS page, leaving out other languages and repeats. */

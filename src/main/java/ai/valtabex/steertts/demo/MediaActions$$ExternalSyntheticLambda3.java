@@ -36,7 +36,7 @@ public final class MediaActions$$ExternalSyntheticLambda3 implements java.util.f
                 return;
             // Any id other than 0 to 2 takes this branch.
             default:
-                VoiceActions.$r8$lambda$_DtGP5O1kcIraxf_JdDFXLv3Bko((Context) this.f$0, (ScreenReader$$ExternalSyntheticLambda2) this.f$1, (String) obj);
+                VoiceActions.$r8$lambda$_DtGP5O1kcIraxf_JdDFXLv3Bko((Context) this.f$0, (Runnable) this.f$1, (String) obj);
                 return;
         }
     }

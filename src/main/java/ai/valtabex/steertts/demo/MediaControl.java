@@ -129,6 +129,11 @@ final class MediaControl {
         h.postDelayed(tick[0] = () -> awaitPlayTask(w, ctx, tool, h, tick, query, then), 1000L);
     }
 
+    static void lambdaPlayWait(SkillOut.PlayWait w, Context ctx, String tool, Handler h, Runnable[] tick,
+                               String query, Consumer<SkillOut.PlayWait> then) {
+        awaitPlayTask(w, ctx, tool, h, tick, query, then);
+    }
+
     private static void awaitPlayTask(SkillOut.PlayWait w,
                                       Context ctx, String tool, Handler h, Runnable[] tick,
                                       String query, Consumer<SkillOut.PlayWait> then) {

@@ -67,6 +67,10 @@ public class MeetingAnnouncer extends BroadcastReceiver {
         new Thread(() -> check(app, 0)).start();   // also cancels the alarm when the feature is off
     }
 
+    // The reschedule and calendar-change checks, as DeferredRunnable runs them.
+    static void lambdaCheckAnnounceNext(Context ctx) { check(ctx, 0); }
+    static void lambdaCheckMeetings(Context ctx) { check(ctx, 0); }
+
     /** Speak every meeting now due, prune stale ids, and aim the next alarm — all in one read. */
     public static synchronized void check(Context ctx, int overrideLead) {
         AssistantPrefs prefs = new AssistantPrefs(ctx);

@@ -192,13 +192,7 @@ final class SettingsScreen {
                             + "key (enable \"YouTube Data API v3\" in a Google Cloud project, "
                             + "then create an API key).")
                     .setView(field)
-                    .setPositiveButton("Save", (d, w) -> {
-                        store.setKey(field.getText().toString());
-                        // The label follows store.hasKey() after saving, not the fact that Save
-                        // was tapped.
-                        keySub.setText(store.hasKey()
-                                ? "Saved on this phone" : "No key");
-                    })
+                    .setPositiveButton("Save", (d, w) -> lambdaSaveKey(store, field, keySub, d, w))
                     .setNeutralButton("Remove", (d, w) -> {
                         store.setKey(null);
                         keySub.setText("No key");
@@ -284,21 +278,38 @@ final class SettingsScreen {
         new AlertDialog.Builder(activity)
                 .setTitle("Pronunciations")
                 .setItems(items.length == 0
-                        ? new String[]{"Nothing taught yet."} : items, (d, which) -> {
-                    // With nothing taught, the one row is a placeholder, and tapping it must not
-                    // remove index 0 from an empty list.
-                    if (items.length == 0) return;
-                    // `which` is an int, so this removes by position. Positions match because
-                    // items was built from list in the same order.
-                    list.remove(which);
-                    Pronunciations.save(activity, list);
-                    // Picking an item closes the dialog, so it is reopened to show the shortened
-                    // list.
-                    pronunciations();
-                })
+                        ? new String[]{"Nothing taught yet."} : items,
+                        (d, which) -> lambdaChooseOption(this, items, list, d, which))
                 .setPositiveButton("Add a word", (d, w) -> addPronunciation(list))
                 .setNegativeButton("Done", null)
                 .show();
+    }
+
+    static void lambdaSaveKey(YouTubeStore store, EditText field, TextView keySub,
+            android.content.DialogInterface d, int w) {
+        store.setKey(field.getText().toString());
+        // The label follows store.hasKey() after saving, not the fact that Save was tapped.
+        keySub.setText(store.hasKey()
+                ? "Saved on this phone" : "No key");
+    }
+
+    static void lambdaChooseOption(SettingsScreen screen, String[] items, List<String[]> list,
+            android.content.DialogInterface d, int which) {
+        // With nothing taught, the one row is a placeholder, and tapping it must not remove index
+        // 0 from an empty list.
+        if (items.length == 0) return;
+        // `which` is an int, so this removes by position. Positions match because items was built
+        // from list in the same order.
+        list.remove(which);
+        Pronunciations.save(screen.activity, list);
+        // Picking an item closes the dialog, so it is reopened to show the shortened list.
+        screen.pronunciations();
+    }
+
+    static boolean $r8$lambda$wrkviQsz8Woxe3onrhxNhRFxfj8(String word, String[] x) { return x[0].equalsIgnoreCase(word); }
+
+    static void $r8$lambda$ZMqQga2v5sMgA89BpyjGKG_EraE(SettingsScreen screen, TextView result, String text) {
+        screen.activity.runOnUiThread(() -> result.setText(text));
     }
 
     private void addPronunciation(final List<String[]> list) {
@@ -320,7 +331,7 @@ final class SettingsScreen {
                     if (word.isEmpty() || sounds.isEmpty()) return;
                     // Words match without regard to case, so re-teaching "saoirse" replaces
                     // "Saoirse" instead of adding a second entry.
-                    list.removeIf(x -> x[0].equalsIgnoreCase(word));
+                    list.removeIf(x -> $r8$lambda$wrkviQsz8Woxe3onrhxNhRFxfj8(word, x));
                     list.add(new String[]{word, sounds});
                     Pronunciations.save(activity, list);
                     // Say the word straight away so the new pronunciation is heard.
@@ -599,7 +610,7 @@ final class SettingsScreen {
             result.setText("Benchmarking\u2026");
             // The benchmark result may arrive off the main thread, so the text is set on the UI
             // thread.
-            host.benchmark(text -> activity.runOnUiThread(() -> result.setText(text)));
+            host.benchmark(text -> $r8$lambda$ZMqQga2v5sMgA89BpyjGKG_EraE(this, result, text));
         }));
         // An 8 dp spacer between the two pills.
         testRow.addView(new View(activity), new LinearLayout.LayoutParams(ui.dp(8), 1));

@@ -1221,4 +1221,41 @@ final class Spoken {
             default: return "another language";
         }
     }
+
+    // Entry points for the shared callback classes (Spoken$$ExternalSyntheticLambda2/8/9), in the
+    // order the callbacks are used above.
+    static String $r8$lambda$DOPWQCV7i2ExYzYN4I9z_l2hptM(Matcher m) { return urlHost(m); }
+    static String $r8$lambda$jNgvVIDmIDUS_lYFS4uIo8QYyAY(Matcher m) { return phoneNumber(m); }
+    static String $r8$lambda$h6nA3nEINbXYN_6EtGI_p1lX9nw(Matcher m) { return thousandK(m); }
+    static String $r8$lambda$OIt__w94dpcg0VtqXREm73jRmhc(Matcher m) { return isoDate(m); }
+    static String $r8$lambda$GMnGCjpuSEDsqfPcBKBOuuquTOU(Matcher m) { return numericDate(m); }
+    static String $r8$lambda$iplZpUir2UWpy2FFG5WggyvCaso(Matcher m) { return weekdayNumericDate(m); }
+    static String $r8$lambda$_4zng808u9j6DYwuyOKIiV38URs(Matcher m) { return monthDay(m); }
+    static String $r8$lambda$DugXN0xlYm2yEFUXpWq2ecDPIrM(Matcher m) { return dayMonth(m); }
+    static String $r8$lambda$2fIuwfGArSquqXoKJ8anNvwp8rY(Matcher m) { return monthYear(m); }
+    static String $r8$lambda$qUwJKwQStMsIq_XoYxKLEsu7Q20(Matcher m) { return weekdayOnly(m); }
+    static String $r8$lambda$BdqsOgZJZPlom_T61m_Dm3QBjHw(Matcher m) { return timeRange(m); }
+    static String $r8$lambda$OANoW_sdOlpdOpB0Ql_nV6mFiYg(Matcher m) { return dayRange(m); }
+    static String $r8$lambda$3_4H_tKejpZYRwxAq9BQ_dFg46k(Matcher m) { return hourDuration(m); }
+    static String $r8$lambda$SrAHqqt5V1_XOgbrLlUXi7yoAtQ(Matcher m) { return timeOrDuration(m); }
+    static String $r8$lambda$G1X4MoCN6C_EmiqwASM7dezJtxc(Matcher m) { return clockMatch(m); }
+    static String $r8$lambda$bJFrbM_6fKh3e5ihotaSYsbROxk(Matcher m) { return clockHour(m); }
+    static String $r8$lambda$XdClURncO77B1bOqGCPzgJCNhz4(Matcher m) { return romanHeading(m); }
+    static String $r8$lambda$ba4KZz3Sr_AOHLlC77zOj6k_1_E(Matcher m) { return nameSuffix(m); }
+    static String $r8$lambda$bAMswHtGsokD6g1MdbhzmuaU3hE(Matcher m) { return sequel(m); }
+    static String $r8$lambda$X1ALVFD9Myt8qmnB50ln5UwDWD0(Matcher m) { return hashNumbers(m); }
+    static String $r8$lambda$ffEEPzbPAhGjgLjvpBE8hFI3cHU(Matcher m) { return numberWord(m); }
+    static String $r8$lambda$OMMwkfQhx9Qtuk23wsNbTqwzwxs(Matcher m) { return decadeWords(m); }
+    static String $r8$lambda$QXRbhDY_UtIc89dx6JlALO9eUD4(Matcher m) { return shortDecade(m); }
+    static String $r8$lambda$AjPNcbFAHa6QgnDL_5NuSQk638g(Matcher m) { return ordinalNumber(m); }
+    static String $r8$lambda$o_GxOJKP6QfrZgzSrJjRXc_gFO8(Matcher m) { return timesMultiply(m); }
+    static String $r8$lambda$hVb4xOuoTVaRY7rEbK2BiCGaHBE(Matcher m) { return unitWord(m); }
+    static String $r8$lambda$wiRpkIMtfmfusUhE1VclSOXQuFk(Matcher m) { return fraction(m); }
+    static String $r8$lambda$dmKEeMlU8KKjREaeM56H2RxQ4Cw(Matcher m) { return operator(m); }
+    static String $r8$lambda$R4gyt8tR4_Ag1hZPwumWutv6ayU(Matcher m) { return rangeTo(m); }
+    static String $r8$lambda$4ewsT4lHKsW_0ELzfikc8cxUa3s(Matcher m) { return minusWord(m); }
+    static String $r8$lambda$ssWf9HOEGBRtXfAJjl5MXqayPVs(Matcher m) { return trailingSpace(m); }
+    static String $r8$lambda$PW66sT8evt0vw16i2sfSgrtmmqc(String s, Matcher m) { return romanAfter(s, m); }
+    static String $r8$lambda$6XDmWYe7Qd3uv3m1qsmS_zBWWvQ(String s, Matcher m) { return regnal(s, m); }
+    static String $r8$lambda$1ojB6BL0OrkBhHdKvekQTlE8AnY(String s, Matcher m) { return numberMatch(s, m); }
 }

@@ -248,16 +248,19 @@ final class StoryMusic {
                     + (ctx.hint != null ? ", " + ctx.hint : ""));
             // Results are published on the main thread, so cues, features and planned are only
             // written there.
-            main.post(() -> {
-                cues = fresh;
-                features = f;
-                featuresId = bookId;
-                planned = key;
-                plannedHint = ctx.hint;
-                lastParagraph = -1; // the cue we are on may have moved under us
-                if (onReady != null) onReady.run();
-            });
+            main.post(() -> lambdaPlayFeatures(this, fresh, f, bookId, key, ctx, onReady));
         });
+    }
+
+    static void lambdaPlayFeatures(StoryMusic m, List<SceneDirector.Cue> fresh, SceneDirector.Features f,
+            String bookId, String key, SceneDirector.Context ctx, Runnable onReady) {
+        m.cues = fresh;
+        m.features = f;
+        m.featuresId = bookId;
+        m.planned = key;
+        m.plannedHint = ctx.hint;
+        m.lastParagraph = -1; // the cue we are on may have moved under us
+        if (onReady != null) onReady.run();
     }
 
     /** Loads the learned tuning from the given file, which later reactions are saved to. */

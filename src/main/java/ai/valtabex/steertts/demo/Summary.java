@@ -11,6 +11,11 @@ final class Summary {
     return a + " " + b;
   }
 
+  /** A new row of the grid, keyed by column. */
+  static java.util.TreeMap<Integer, String> $r8$lambda$YZ7OBwKMr5Q1reoS8mbotEGbLy8(Integer row) {
+    return new java.util.TreeMap<>();
+  }
+
   /** Plain-language summary of an AccessibilityNodeInfo table: the grid's dimensions and its leading
    *  column names (first words per cell), so a grid like a league table is said as a few numbers
    *  rather than read cell-by-cell. Null when the node isn't a collection. Reads the live tree, so no
@@ -35,7 +40,7 @@ final class Summary {
         String t = text(n).trim();
         // Empty cells are skipped, and only the values are kept later, so a row's list has no gaps
         // for missing columns.
-        if (!t.isEmpty()) grid.computeIfAbsent(item.getRowIndex(), k -> new java.util.TreeMap<>())
+        if (!t.isEmpty()) grid.computeIfAbsent(item.getRowIndex(), Summary::$r8$lambda$YZ7OBwKMr5Q1reoS8mbotEGbLy8)
             .merge(item.getColumnIndex(), t, Summary::lambdaJoinWithSpace);
       } else {
         // Descends only through non-item nodes; an item's whole subtree is read at once by text().

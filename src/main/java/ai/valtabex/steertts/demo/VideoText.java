@@ -81,4 +81,6 @@ final class VideoText {
     private static boolean sameTitle(String a, String b) {
         return b.equalsIgnoreCase(a);
     }
+
+    static boolean $r8$lambda$ZY9SwJdiWDC5_iTG1dTXJKemniM(String whole, String v) { return sameTitle(whole, v); }
 }

@@ -210,7 +210,14 @@ final class VoiceBooks {
         out(true, null, 1, false, true);
         String found = id;
         // Playback waits until the spoken reply has finished.
-        MAIN.post(() -> afterReply(app, () -> play(context, found, chapter)));
+        MAIN.post(() -> $r8$lambda$4iKSKT1lHBkqpjOMqGSnuSFsVMA(app, context, found, chapter));
+    }
+
+    // Named bodies of the posted tasks in this file, for Monitor$$ExternalSyntheticLambda2.
+    static void $r8$lambda$qJHsfoI4fp8Lmp6SePBJKV1EDz4(Context context, FreeBooks.Book book, Integer chapter, Say say) { fetchAndPlay(context, book, chapter, say); }
+    static void $r8$lambda$3sEqN0sQi0CVwfFFDTThrHjWb_U(Say say, String heading, ArrayList<String> titles, Context context) { sayListAndShow(say, heading, titles, context); }
+    static void $r8$lambda$4iKSKT1lHBkqpjOMqGSnuSFsVMA(Context app, Context context, String found, Integer chapter) {
+        afterReply(app, () -> play(context, found, chapter));
     }
 
     public static void play(Context context, String id, Integer chapter) {

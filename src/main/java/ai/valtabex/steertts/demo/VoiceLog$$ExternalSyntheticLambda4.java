@@ -22,7 +22,7 @@ public final /* synthetic */ class VoiceLog$$ExternalSyntheticLambda4 implements
     }
 
     @Override // ai.valtabex.steertts.demo.ListenScreen.Source
-    public Doc get() {
+    public Doc get() throws java.io.IOException {
         switch (this.$r8$classId) {
             case 1:
                 return ListenScreen.$r8$lambda$R4Ul_OuVgo4nSyVqGAJViKkLl5k(this.f$0);

@@ -617,7 +617,7 @@ final class VoicesScreen {
     private static float zOf(Style style, String control) {
         for (int i = 0; i < SteerTTS.CONTROLS.length; i++) {
             if (SteerTTS.CONTROLS[i].equals(control)) {
-                return style.z[i];
+                return style.controlValues[i];
             }
         }
         return 0f;
@@ -630,7 +630,7 @@ final class VoicesScreen {
     private static void setZ(Style style, String control, float value) {
         for (int i = 0; i < SteerTTS.CONTROLS.length; i++) {
             if (SteerTTS.CONTROLS[i].equals(control)) {
-                style.z[i] = Style.clamp(value);
+                style.controlValues[i] = Style.clamp(value);
             }
         }
     }

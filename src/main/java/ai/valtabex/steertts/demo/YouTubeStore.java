@@ -125,16 +125,19 @@ final class YouTubeStore {
         whenReady(() -> io.execute(() -> {
             // The cache answers if it can, with no network call.
             VideoCache.Match hit = cache.answer(query, 0.78, 0.08);
-            main.post(() -> {
-                if (hit != null) {
-                    // This only schedules a save, which writes only if the cache generation moved.
-                    changed();
-                    onDone.accept(new Result(hit.items, "cache", null, hit.via));
-                    return;
-                }
-                network(query, onDone);
-            });
+            main.post(() -> $r8$lambda$xAxBKSzZH8KUWQs0ow_C8EG_Z4I(this, hit, onDone, query));
         }));
+    }
+
+    static void $r8$lambda$xAxBKSzZH8KUWQs0ow_C8EG_Z4I(YouTubeStore store, VideoCache.Match hit,
+            Consumer<Result> onDone, String query) {
+        if (hit != null) {
+            // This only schedules a save, which writes only if the cache generation moved.
+            store.changed();
+            onDone.accept(new Result(hit.items, "cache", null, hit.via));
+            return;
+        }
+        store.network(query, onDone);
     }
 
     private void network(String query, Consumer<Result> onDone) {
@@ -150,27 +153,30 @@ final class YouTubeStore {
         saveQuota();
         String url = YouTubeApi.searchUrl(query, k, 10, safe());
 
-        io.execute(() -> {
-            String[] body = new String[1];
-            int code = fetch(url, body);
-            main.post(() -> {
-                String fail = YouTubeApi.failure(code, body[0]);
-                if (fail != null) {
-                    quota.failed(fail, System.currentTimeMillis() / 1000.0);
-                    problem = fail; saveQuota(); weak(query, fail, onDone); return;
-                }
-                quota.succeeded();
-                List<VideoCache.Item> items = YouTubeApi.parseSearch(
-                        body[0], System.currentTimeMillis() / 1000.0);
-                cache.store(query, items);
-                changed();
-                saveQuota();
-                onDone.accept(new Result(items, items.isEmpty() ? "none" : "api",
-                        items.isEmpty() ? "nothing found" : null, null));
-                // This runs after onDone, so the caller gets results first. Durations reach the
-                // cache items later.
-                details(items);   // fills in durations for what we just got
-            });
+        io.execute(() -> $r8$lambda$mNhCYM8mZ1EICpNfHDu5JU4On0Y(this, url, query, onDone));
+    }
+
+    static void $r8$lambda$mNhCYM8mZ1EICpNfHDu5JU4On0Y(YouTubeStore store, String url, String query,
+            Consumer<Result> onDone) {
+        String[] body = new String[1];
+        int code = fetch(url, body);
+        store.main.post(() -> {
+            String fail = YouTubeApi.failure(code, body[0]);
+            if (fail != null) {
+                store.quota.failed(fail, System.currentTimeMillis() / 1000.0);
+                store.problem = fail; store.saveQuota(); store.weak(query, fail, onDone); return;
+            }
+            store.quota.succeeded();
+            List<VideoCache.Item> items = YouTubeApi.parseSearch(
+                    body[0], System.currentTimeMillis() / 1000.0);
+            store.cache.store(query, items);
+            store.changed();
+            store.saveQuota();
+            onDone.accept(new Result(items, items.isEmpty() ? "none" : "api",
+                    items.isEmpty() ? "nothing found" : null, null));
+            // This runs after onDone, so the caller gets results first. Durations reach the
+            // cache items later.
+            store.details(items);   // fills in durations for what we just got
         });
     }
 

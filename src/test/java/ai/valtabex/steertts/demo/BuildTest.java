@@ -44,7 +44,10 @@ public class BuildTest {
     /** The hand-written R must keep the ids aapt gives the resources (public.xml). */
     @Test public void handWrittenRMatchesAapt() throws Exception {
         Map<String, Integer> aapt = new HashMap<>();
-        for (String l : Files.readAllLines(Paths.get("target/aapt/R.txt"))) {
+        java.util.Properties config = new java.util.Properties();
+        config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        String apk = config.getProperty("android_resource_apk");
+        for (String l : Files.readAllLines(Paths.get(apk).resolveSibling("aapt/R.txt"))) {
             String[] p = l.split(" ");
             if (p.length == 4 && p[0].equals("int")) aapt.put(p[1] + "." + p[2], Integer.decode(p[3]));
         }

@@ -3,66 +3,52 @@ package com.google.android.gms.internal.mlkit_genai_prompt
 import kotlinx.coroutines.guava.await
 import org.json.JSONException
 
-internal class AiCorePromptAdapter(
+class AiCorePromptAdapter(
   featureId: Int,
-  responseListener: ResponseListener,
-) : BaseModelClient(featureId, responseListener) {
+  responseListener: zzawv,
+) : zzaxs(featureId, responseListener) {
 
   // Reuses the cached LLM service if there is one, otherwise builds it from the AICore client,
   // then queries it on the service's own executor.
-  suspend fun queryService(): Any {
+  override suspend fun zza(): Any {
     // Read once into a local, so the null check and the future built from it see the same instance
-    // even if llmService changes meanwhile.
-    val cachedService = llmService
+    // even if zzg changes meanwhile.
+    val cachedService = zzg
     val serviceFuture =
-      if (cachedService != null) FutureUtils.immediate(cachedService)
+      if (cachedService != null) zzqn.zza(cachedService)
       else
-        FutureUtils.transform(
-          aiCoreClientFuture(),
-          { client -> createSession(client, aiFeature) },
-          config.executor,
-        )
-    // await suspends until the service is ready; the cast throws if it is not a
-    // PromptServiceClient.
-    val service = serviceFuture.await() as PromptServiceClient
-    val executor = service.executor
-    // Both lookups and the status conversion run on the service's executor, not config.executor.
-    return FutureUtils.transform(
-        FutureUtils.transformAsync(
-          service.getFeatures(),
-          { features -> service.getFeatureStatus(features) },
-          executor,
-        ),
-        { status -> toFeatureStatus(status) },
-        executor,
-      )
-      .await()
+        zzH()
+    // await suspends until the service is ready; the cast throws if it is not a zziw.
+    val service = serviceFuture.await() as zziw
+    val executor = service.zzb
+    // The status lookup runs on the service's executor.
+    return zzqn.zzf(zzqn.zza(service.zza), zzaxa(1, this), executor).await()
   }
 
-  override fun createSession(
-    aiCoreClient: AiCoreClient,
-    aiFeature: DownloadCallback,
-  ): PromptServiceClient {
-    val serviceOptions = LlmServiceOptions(aiCoreClient, ServiceConfig(15), aiFeature)
-    return PromptServiceClient(
-      serviceOptions.connection,
-      serviceOptions.downloadCallback,
-      serviceOptions.llmOptions,
+  override fun zzd(
+    aiCoreClient: zzgn,
+    aiFeature: zzeh,
+  ): zziw {
+    val serviceOptions = zzia(aiCoreClient, zzzq(15), aiFeature)
+    return zziw(
+      serviceOptions.zza,
+      serviceOptions.zzc,
+      serviceOptions.zzb,
     )
   }
 
   @Throws(JSONException::class)
-  override fun toAiCoreRequest(
-    requestWrapper: RequestWrapper,
-    latencyTracker: LatencyTracker?,
-  ): LlmRequest {
+  override fun zze(
+    requestWrapper: Any?,
+    latencyTracker: zzaws?,
+  ): zzhv {
     return PromptConverter.buildRequest(
-      requestWrapper,
+      requestWrapper as RequestWrapper,
       latencyTracker,
       null,
     )
   }
 
-  override fun toPromptResult(aicoreResult: AiCoreResult) =
-    PromptConverter.toGenerateContentResponse(aicoreResult)
+  override fun zzf(aicoreResult: Any?) =
+    PromptConverter.toGenerateContentResponse(aicoreResult as zzhy)
 }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.guava.await
 
-internal suspend fun PromptExecutor.processCacheCreation(
+internal suspend fun zzyg.processCacheCreation(
   coroutineScope: CoroutineScope,
   prefixRequest: PrefixParameters,
 ): Boolean {
-  val prefixFutureMap = cache
+  val prefixFutureMap = zzb
   // putIfAbsent lets only one caller per prefix own the entry, and a concurrent call fails with
   // -103. The finally block always removes the entry, so a later call can retry.
   val future = CacheFuture()
@@ -33,7 +33,7 @@ internal suspend fun PromptExecutor.processCacheCreation(
   }
 
   try {
-    generateInternal(prefixRequest, null)
+    zzN(prefixRequest, null)
     if (!deferred.await()) {
       throw GenAiException(
         -103,

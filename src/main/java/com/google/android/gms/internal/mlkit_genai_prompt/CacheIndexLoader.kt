@@ -4,21 +4,22 @@ import android.content.Context
 import android.util.Log
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 import org.json.JSONException
 
 internal class CacheIndexLoader(
-    private val manager: CacheFileManager,
+    private val manager: zzzb,
     private val context: Context,
-) {
-    suspend fun invoke(): Map<String, JsonSerializable> {
-        val indexFile = File(manager.getCacheDirectory(context), "index")
+) : suspend (CoroutineScope) -> Map<String, zzzd> {
+    override suspend fun invoke(scope: CoroutineScope): Map<String, zzzd> {
+        val indexFile = File(manager.zzz(context), "index")
 
         if (indexFile.exists()) {
             try {
                 val content = indexFile.readText()
                 if (content.isNotBlank()) {
-                    return manager.parseEntries(JSONArray(content))
+                    return zzzb.zzr(manager, JSONArray(content))
                 }
             } catch (e: IOException) {
                 Log.e("CacheFileManager", "Failed to read cache index file.", e)

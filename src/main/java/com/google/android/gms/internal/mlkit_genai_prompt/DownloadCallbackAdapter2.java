@@ -7,8 +7,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import kotlinx.coroutines.CompletableDeferred;
-import kotlinx.coroutines.CompletableDeferredImpl;
-import kotlinx.coroutines.CompletedExceptionally;
 
 /**
  * Wraps one download's callbacks. Progress reaches the delegate only when asked, the optional
@@ -19,10 +17,10 @@ public final class DownloadCallbackAdapter2 implements DownloadCallback {
     public final DownloadCallback delegate;
     public final CompletableDeferred completion;
     public final FeatureDownloader errorHandler;
-    public final BaseModelClient request;
+    public final zzaxs request;
     public final Function0 onComplete;
 
-    public DownloadCallbackAdapter2(boolean forwardProgress, DownloadCallback delegate, CompletableDeferred completion, FeatureDownloader errorHandler, BaseModelClient request, Function0 onComplete) {
+    public DownloadCallbackAdapter2(boolean forwardProgress, DownloadCallback delegate, CompletableDeferred completion, FeatureDownloader errorHandler, zzaxs request, Function0 onComplete) {
         this.forwardProgress = forwardProgress;
         this.delegate = delegate;
         this.completion = completion;
@@ -42,7 +40,7 @@ public final class DownloadCallbackAdapter2 implements DownloadCallback {
         CompletableDeferred completableDeferred = this.completion;
         // completion may be null; when present, it fails with the download's error.
         if (completableDeferred != null) {
-            ((CompletableDeferredImpl) completableDeferred).makeCompleting$kotlinx_coroutines_core(new CompletedExceptionally(e, false));
+            completableDeferred.completeExceptionally(e);
         }
         this.errorHandler.onFeatureFailed(this.request, e, this.delegate);
         // onComplete runs after a failure as well as after a success, so both end the download.
@@ -65,7 +63,7 @@ public final class DownloadCallbackAdapter2 implements DownloadCallback {
         // start, not at finish.
         CompletableDeferred completableDeferred = this.completion;
         if (completableDeferred != null) {
-            ((CompletableDeferredImpl) completableDeferred).makeCompleting$kotlinx_coroutines_core(Unit.INSTANCE);
+            completableDeferred.complete(Unit.INSTANCE);
         }
     }
 }

@@ -13,15 +13,15 @@ class DownloadCallbackReference(
   signature: String,
   flags: Int,
   extraFlags: Int,
-) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags, extraFlags),
-  suspend (DownloadCallback) -> Unit {
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags),
+  suspend (DownloadCallback) -> Any? {
 
   /** Asynchronously triggers the download of the required feature, notifying the provided callback throughout the process. */
-  override suspend fun invoke(downloadCallback: DownloadCallback) {
+  override suspend fun invoke(downloadCallback: DownloadCallback): Any? {
     // The bound receiver must be a FeatureDownloader, or the cast throws.
     val downloader = receiver as FeatureDownloader
-    // coroutineScope returns only after every child started by downloadAll finishes, and a failing
+    // coroutineScope returns only after every child started by zzzw finishes, and a failing
     // child makes invoke throw.
-    coroutineScope { downloader.downloadAll(this, downloadCallback) }
+    return coroutineScope { zzzw(downloader, downloadCallback)(this) }
   }
 }

@@ -17,7 +17,7 @@ class DownloadFlowCollector(
    * [DownloadCallback] to the [DownloadFlowProducer] until the flow is closed.
    */
   suspend fun ProducerScope<DownloadStatus>.collect() {
-    val producer = DownloadFlowProducer(downloader, ProducerDownloadCallback(this), this)
+    val producer = DownloadFlowProducer(downloader, zzaai(this), this)
     // The job runs in outerScope, so cancelling it from awaitClose is the only thing that ties it
     // to this flow.
     val downloadInvocationJob = outerScope.launch { producer.run() }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.ProducerScope
 /** Handles the core logic for a download flow. */
 class DownloadFlowProducer(
   private val downloader: DownloadCallbackReference,
-  private val request: ProducerDownloadCallback,
+  private val request: zzaai,
   private val scope: ProducerScope<DownloadStatus>,
 ) {
 

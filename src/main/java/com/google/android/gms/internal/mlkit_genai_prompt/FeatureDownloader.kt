@@ -6,7 +6,7 @@ import com.google.mlkit.genai.common.GenAiException
 import kotlinx.coroutines.CompletableDeferred
 
 public class FeatureDownloader(
-  @JvmField public val client: zzack,
+  @JvmField public val client: AiCorePromptAdapter,
   @JvmField public val features: List<zzaxs>
 ) {
   @JvmField public val failedFeatures: LinkedHashMap<zzaxs, Boolean> = LinkedHashMap()

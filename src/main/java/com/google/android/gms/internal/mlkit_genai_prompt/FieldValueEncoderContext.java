@@ -43,4 +43,46 @@ public final class FieldValueEncoderContext implements ValueEncoderContext {
         this.encoder.encodeInt(this.fieldDescriptor, true != value ? 0 : 1, this.inline);
         return this;
     }
+
+    @Override // com.google.firebase.encoders.ValueEncoderContext
+    public final ValueEncoderContext add(float value) throws IOException {
+        checkFirst();
+        this.encoder.encodeFloat(this.fieldDescriptor, value, this.inline);
+        return this;
+    }
+
+    @Override // com.google.firebase.encoders.ValueEncoderContext
+    public final ValueEncoderContext add(double value) throws IOException {
+        checkFirst();
+        this.encoder.encodeDouble(this.fieldDescriptor, value, this.inline);
+        return this;
+    }
+
+    @Override // com.google.firebase.encoders.ValueEncoderContext
+    public final ValueEncoderContext add(int value) throws IOException {
+        checkFirst();
+        this.encoder.encodeInt(this.fieldDescriptor, value, this.inline);
+        return this;
+    }
+
+    @Override // com.google.firebase.encoders.ValueEncoderContext
+    public final ValueEncoderContext add(long value) throws IOException {
+        checkFirst();
+        this.encoder.encodeLong(this.fieldDescriptor, value, this.inline);
+        return this;
+    }
+
+    @Override // com.google.firebase.encoders.ValueEncoderContext
+    public final ValueEncoderContext add(byte[] value) throws IOException {
+        checkFirst();
+        this.encoder.encodeObject(this.fieldDescriptor, value, this.inline);
+        return this;
+    }
+
+    private void checkFirst() throws EncodingException {
+        if (this.valueSet) {
+            throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
+        }
+        this.valueSet = true;
+    }
 }

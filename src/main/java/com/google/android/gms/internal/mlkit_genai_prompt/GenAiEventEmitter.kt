@@ -15,13 +15,13 @@ import java.util.ArrayList
 class GenAiEventEmitter(
   executorRegistry: zzc,
   private val mode: CacheMode,
-) : ResponseListener {
+) : zzaaf {
 
   private val config =
-    GenerationModeConfig(
-      GenerationModeConfigBuilder().apply {
-        generationMode = GenerationMode.GENERATION_MODE_REGENERATIVE
-      },
+    zzauf(
+      zzzo(
+        zzaue.GENERATION_MODE_REGENERATIVE
+      ),
     )
 
   init {
@@ -30,7 +30,7 @@ class GenAiEventEmitter(
       synchronized(SharedInstance.lock) {
         if (SharedInstance.instance == null) {
           val sharedInstance = SharedInstance()
-          CapacityLimit(1000)
+          SessionCache(1000)
           SharedInstance.instance = sharedInstance
         }
       }
@@ -39,16 +39,16 @@ class GenAiEventEmitter(
 
   private val logger = LoggerProvider.getLoggerInstance()
 
-  override fun onStart() {
+  override fun zza() {
     val eventBuilder = FontRequest(2)
-    val sessionEvent = SessionEventBuilder()
-    sessionEvent.config = config
-    eventBuilder.mIdentifier = SessionCreateEvent(sessionEvent)
+    val sessionEvent = zzatq()
+    sessionEvent.zza = config
+    eventBuilder.mIdentifier = zzatv(sessionEvent)
     val event = EmojiProcessor(eventBuilder)
-    logger.log(event, toMetricEvent(mode, RequestType.CREATE))
+    logger.log(event, toMetricEvent(mode, zzaae.CREATE))
   }
 
-  override fun onProgress(
+  override fun zzb(
     numberOfBytesProcessed: Int,
     totalBytes: Int,
   ) =
@@ -60,17 +60,17 @@ class GenAiEventEmitter(
       candidatesTokenCount = 0,
     )
 
-  override fun onComplete() {
+  override fun zzc() {
     val eventBuilder = FontRequest(2)
-    val sessionEvent = SessionEventBuilder()
-    sessionEvent.config = config
-    eventBuilder.mCertificates = SessionCloseEvent(sessionEvent)
+    val sessionEvent = zzatq()
+    sessionEvent.zza = config
+    eventBuilder.mCertificates = zzatr(sessionEvent)
     val event = EmojiProcessor(eventBuilder)
-    logger.log(event, toMetricEvent(mode, RequestType.CLOSE))
+    logger.log(event, toMetricEvent(mode, zzaae.CLOSE))
   }
 
-  override fun onResult(
-    metadata: InferenceDetailsBuilder,
+  override fun zzd(
+    metadata: zzauj,
     request: Any?,
     response: Any?,
   ) = emitResponse(metadata, request, response, null)
@@ -82,33 +82,36 @@ class GenAiEventEmitter(
     candidatesCount: Int,
     candidatesTokenCount: Int,
   ) {
-    val details = InferenceDetailsBuilder()
-    details.bytesProcessed = bytesProcessed
-    details.status = StatusMapper.fromCode(totalBytes)
+    val details = zzauj()
+    details.zza = bytesProcessed
+    details.zzb = zzaqf.zza(totalBytes)
     // A zero count leaves the field unset, so zero and absent log the same way.
     if (candidatesCount != 0) {
-      details.candidatesCount = candidatesCount
+      details.zzh = candidatesCount
     }
     if (candidatesTokenCount != 0) {
-      details.candidatesTokenCount = candidatesTokenCount
+      details.zzi = candidatesTokenCount
     }
 
     val inferenceBuilder = MetadataRepo()
     inferenceBuilder.mMetadataList = config
-    inferenceBuilder.mRootNode = InferenceDetails(details)
+    inferenceBuilder.mRootNode = zzauk(details)
     // Progress events pass no request, so they carry no generation metadata.
     if (metadata != null) {
       inferenceBuilder.mEmojiCharArray = buildMetadata(metadata, false)
     }
 
     val eventBuilder = FontRequest(2)
-    eventBuilder.mQuery = InferenceEvent(inferenceBuilder)
+    eventBuilder.mQuery = zzatx(inferenceBuilder)
     val event = EmojiProcessor(eventBuilder)
-    logger.log(event, toMetricEvent(mode, RequestType.INFERENCE))
+    logger.log(event, toMetricEvent(mode, zzaae.INFERENCE))
   }
 
+  override fun zzh(metadata: zzauj, request: Any?, response: Any?, rawResult: Any?) =
+    emitResponse(metadata, request, response, rawResult)
+
   fun emitResponse(
-    metadata: InferenceDetailsBuilder,
+    metadata: zzauj,
     request: Any?,
     response: Any?,
     extensionResult: Any?,
@@ -118,46 +121,46 @@ class GenAiEventEmitter(
     val generateContentRequest = (request as RequestWrapper).generateContentRequest
 
     // Sums the zzb sizes over every zza entry: two entries holding 1 and 2 items give 3.
-    val functionCandidatesCount = (response as GenerateContentResponse).zza.sumOf { candidate -> candidate.zzb.size }
+    val functionCandidatesCount = (response as GenerateContentResponse).candidates.sumOf { candidate -> candidate.functionCalls.size }
     // This is a character total, not a candidate count: zzb texts "ab" and "cde" give 5.
-    val candidatesCount = response.zzb.sumOf { it.zza.length }
+    val candidatesCount = response.additionalCandidates.sumOf { it.text.length }
 
     // When extensionResult is null (always so from onResult) or not an AiCoreResult, the status
     // code falls back to 0.
-    val responseMetadata = extensionResult as? AiCoreResult
-    val modelParams = responseMetadata?.modelParams
-    val functionCallingStatusCode = modelParams?.functionCallingStatusCode ?: 0
+    val responseMetadata = extensionResult as? zzhy
+    val modelParams = responseMetadata?.zzb
+    val functionCallingStatusCode = modelParams?.zzbp ?: 0
 
     // A code that matches no constant is logged as UNSPECIFIED rather than failing.
     val functionCallingStatus =
-      FunctionCallingStatus.values().find { it.code == functionCallingStatusCode }
-        ?: FunctionCallingStatus.FUNCTION_CALLING_STATUS_UNSPECIFIED
+      zzaub.values().find { it.zzk == functionCallingStatusCode }
+        ?: zzaub.FUNCTION_CALLING_STATUS_UNSPECIFIED
 
     val eventBuilder = FontRequest(2)
     val inferenceBuilder = MetadataRepo()
     inferenceBuilder.mMetadataList = config
     inferenceBuilder.mEmojiCharArray = buildMetadata(request, functionCandidatesCount > 0)
     // The caller's builder is changed in place before it is wrapped.
-    metadata.requestCharCount = countRequestTokens(generateContentRequest)
+    metadata.zzd = countRequestTokens(generateContentRequest)
     // Gives 0 when the response has no zza entries.
-    metadata.maxCandidateLength = response.zza.maxOfOrNull { it.zza.length } ?: 0
-    inferenceBuilder.mRootNode = InferenceDetails(metadata)
+    metadata.zze = response.candidates.maxOfOrNull { it.text.length } ?: 0
+    inferenceBuilder.mRootNode = zzauk(metadata)
 
     val statsBuilder = TintTypedArray(11)
     statsBuilder.mContext = candidatesCount
     statsBuilder.mWrapped = functionCandidatesCount
     statsBuilder.mTypedValue = functionCallingStatus
-    inferenceBuilder.mTypeface = ResponseStats(statsBuilder)
+    inferenceBuilder.mTypeface = zzauc(statsBuilder)
 
-    eventBuilder.mQuery = InferenceEvent(inferenceBuilder)
+    eventBuilder.mQuery = zzatx(inferenceBuilder)
     val event = EmojiProcessor(eventBuilder)
-    logger.log(event, toMetricEvent(mode, RequestType.INFERENCE))
+    logger.log(event, toMetricEvent(mode, zzaae.INFERENCE))
   }
 
   /**
    * A non-null metadata that is not a RequestWrapper throws ClassCastException.
    */
-  override fun reportProgress(
+  override fun zzj(
     metadata: Any?,
     numberOfBytesProcessed: Int,
     totalBytes: Int,
@@ -169,7 +172,7 @@ class GenAiEventEmitter(
    */
   fun countRequestTokens(request: GenerateContentRequest): Int {
     val inputLength =
-      request.zzf.sumOf { content -> content.zzb.filterIsInstance<TextPart>().sumOf { it.zza.length } }
+      request.contents.sumOf { content -> content.parts.filterIsInstance<TextPart>().sumOf { it.textString.length } }
     return when (mode.ordinal) {
       0, 1 -> inputLength
       else -> throw StartupException()
@@ -179,21 +182,21 @@ class GenAiEventEmitter(
   fun buildMetadata(
     request: RequestWrapper,
     hasFunction: Boolean,
-  ): GenerationMetadata {
+  ): zzatz {
     val generateContentRequest = request.generateContentRequest
-    val modalities = ArrayList<ModalityInfo>()
+    val modalities = ArrayList<zzatn>()
     // Parts are walked without being collected.
-    for (content in generateContentRequest.zzf) {
-      for (part in content.zzb) {
+    for (content in generateContentRequest.contents) {
+      for (part in content.parts) {
       }
     }
 
     val modalityBuilder = TintTypedArray(10)
-    modalityBuilder.mContext = ModalityType.MODALITY_TYPE_TEXT
+    modalityBuilder.mContext = zzatm.MODALITY_TYPE_TEXT
     // The token count and the text length below come from the same TextPart character sum.
     modalityBuilder.mWrapped = countRequestTokens(generateContentRequest).toLong()
     val textLength =
-      generateContentRequest.zzf.sumOf { content -> content.zzb.filterIsInstance<TextPart>().sumOf { it.zza.length } }
+      generateContentRequest.contents.sumOf { content -> content.parts.filterIsInstance<TextPart>().sumOf { it.textString.length } }
     val tokenBuilder = EmojiProcessor(19, false)
     tokenBuilder.mMetadataRepo =
       when (mode.ordinal) {
@@ -201,24 +204,24 @@ class GenAiEventEmitter(
         else -> throw StartupException()
       }
     tokenBuilder.mGlyphChecker = 0
-    modalityBuilder.mTypedValue = TokenInfo(tokenBuilder)
-    modalities.add(ModalityInfo(modalityBuilder))
+    modalityBuilder.mTypedValue = zzauy(tokenBuilder)
+    modalities.add(zzatn(modalityBuilder))
 
-    val metadataBuilder = GenerationMetadataBuilder()
-    metadataBuilder.temperature = generateContentRequest.zza
-    metadataBuilder.seed = 0
+    val metadataBuilder = zzaty()
+    metadataBuilder.zza = generateContentRequest.temperature
+    metadataBuilder.zzb = 0
     // Seed, maxOutputTokens and topK are always fixed at these values, whatever the request holds.
-    metadataBuilder.maxOutputTokens = 3
-    metadataBuilder.topK = 1
-    metadataBuilder.candidateCount = generateContentRequest.zze
-    metadataBuilder.inputMetadata = ImmutableList.copyOf(modalities)
+    metadataBuilder.zze = 3
+    metadataBuilder.zzc = 1
+    metadataBuilder.zzd = generateContentRequest.candidateCount
+    metadataBuilder.zzf = zzof.zzq(modalities)
 
     // Parts of non-empty contents are walked without being collected.
-    for (content in generateContentRequest.zzf) {
-      if (content.zzb.isEmpty()) {
+    for (content in generateContentRequest.contents) {
+      if (content.parts.isEmpty()) {
         continue
       }
-      for (part in content.zzb) {
+      for (part in content.parts) {
       }
     }
 
@@ -229,9 +232,9 @@ class GenAiEventEmitter(
     optionsBuilder.mQuery = hasFunction
     optionsBuilder.mIdentifier = false
     optionsBuilder.mCertificates = false
-    metadataBuilder.options = GenerationOptions(optionsBuilder)
-    metadataBuilder.inputImageCount = 0
-    return GenerationMetadata(metadataBuilder)
+    metadataBuilder.zzg = zzatp(optionsBuilder)
+    metadataBuilder.zzh = 0
+    return zzatz(metadataBuilder)
   }
 
   companion object {
@@ -239,7 +242,7 @@ class GenAiEventEmitter(
     @JvmStatic
     fun toMetricEvent(
       cacheMode: CacheMode,
-      requestType: RequestType,
+      requestType: zzaae,
     ): MetricEvent =
       when (cacheMode.ordinal) {
         0 ->

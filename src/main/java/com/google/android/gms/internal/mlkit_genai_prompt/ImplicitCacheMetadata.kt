@@ -3,7 +3,7 @@ package com.google.android.gms.internal.mlkit_genai_prompt
 import org.json.JSONException
 import org.json.JSONObject
 
-internal data class ImplicitCacheMetadata(val name: String, val path: String, val lastAccessTime: Long, val modelName: String) : zzzd {
+data class ImplicitCacheMetadata(val name: String, val path: String, val lastAccessTime: Long, val modelName: String) : zzzd {
 
   override fun zza(): String = name
 

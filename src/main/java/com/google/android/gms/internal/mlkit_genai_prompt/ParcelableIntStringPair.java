@@ -8,7 +8,7 @@ import androidx.core.util.Preconditions;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 public final class ParcelableIntStringPair extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<ParcelableIntStringPair> CREATOR = new MultiTypeParcelCreator(2);
+    public static final Parcelable.Creator<ParcelableIntStringPair> CREATOR = new zzo(2);
     public final int firstInt;
     public final String firstString;
     public final int secondInt;

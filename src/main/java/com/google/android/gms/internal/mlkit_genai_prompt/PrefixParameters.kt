@@ -5,7 +5,7 @@ import android.os.ParcelFileDescriptor
 /**
  * Either file descriptor may be null, independently of the other.
  */
-internal data class PrefixParameters(
+data class PrefixParameters(
   val prefixMessages: List<*>,
   val fileDescriptorToWrite: ParcelFileDescriptor?,
   val fileDescriptorToRead: ParcelFileDescriptor?,

@@ -8,7 +8,7 @@ import com.google.mlkit.genai.prompt.TextPart
 
 object PromptConverter {
 
-    fun appendContext(promptText: String, schema: CallbackOptions): String {
+    fun appendContext(promptText: String, schema: zzhx): String {
         val schemaStr = schema.schema().toString()
         // An empty schema string means there is nothing to constrain, so the prompt is returned
         // unchanged with no context block.
@@ -25,18 +25,18 @@ object PromptConverter {
         }
     }
 
-    fun toGenerateContentResponse(llmResult: AiCoreResult): GenerateContentResponse {
-        val results = llmResult.results
+    fun toGenerateContentResponse(llmResult: zzhy): GenerateContentResponse {
+        val results = llmResult.zza.map { it as zzht }
         // Sorting happens before de-duplication, so of several equal results the one that sorts
         // first is the one kept.
-        val sortedResults = results.sortedWith(SortComparator(1))
+        val sortedResults = results.sortedWith(zzaal(1))
 
         // Drop results whose text and function calls repeat an earlier one.
-        val seen = HashSet<Pair<String, ImmutableList<FunctionCall2>>>()
-        val uniqueResults = mutableListOf<ResultCandidate>()
+        val seen = HashSet<Pair<String, List<*>>>()
+        val uniqueResults = mutableListOf<zzht>()
 
         for (res in sortedResults) {
-            val key = Pair(res.text, res.functionCalls)
+            val key = Pair(res.zza, res.zze)
             // HashSet.add returns false for a key already present, so a result whose text and
             // function calls equal an earlier one is dropped.
             if (seen.add(key)) {
@@ -45,17 +45,17 @@ object PromptConverter {
         }
 
         val candidates = uniqueResults.map { aiRes ->
-            val functionCalls = aiRes.functionCalls.map { fc ->
-                val mcpArgs = fc.args.mapValues { (_, v) -> toFunctionArgValue(v) }
-                FunctionCall(fc.name, mcpArgs, fc.id)
+            val functionCalls = aiRes.zze.map { it as zzjm }.map { fc ->
+                val mcpArgs = fc.zzc.mapValues { (_, v) -> toFunctionArgValue(v as zzjj) }
+                FunctionCall(fc.zza, LinkedHashMap(mcpArgs), fc.zzb)
             }
-            val text = if (aiRes.text.isEmpty() && functionCalls.isNotEmpty()) "" else aiRes.text
+            val text = if (aiRes.zza.isEmpty() && functionCalls.isNotEmpty()) "" else aiRes.zza
             Candidate(text, functionCalls)
         }
 
         // A null candidate list yields an empty additional list rather than null.
-        val additional = llmResult.candidates?.map { cr ->
-            Candidate(cr.text, emptyList())
+        val additional = llmResult.zzd?.map { cr ->
+            Candidate((cr as zzht).zza, emptyList())
         } ?: emptyList()
 
         return GenerateContentResponse(candidates, additional)
@@ -63,18 +63,18 @@ object PromptConverter {
 
     fun buildRequest(
         requestWrapper: RequestWrapper,
-        latencyTracker: LatencyTracker?,
-        prefixParam: LlmPrefixParam?
-    ): LlmRequest {
+        latencyTracker: zzaws?,
+        prefixParam: zzhs?
+    ): zzhv {
         val bInclude = requestWrapper.includeSchemaInPrompt
         val request = requestWrapper.generateContentRequest
-        val llmMessages = mutableListOf<LlmMessage>()
-        val tools = mutableListOf<ImmutableList<TextPart>>()
-            .sortedWith(SortComparator(0))
+        val llmMessages = mutableListOf<zzhp>()
+        val tools = mutableListOf<List<TextPart>>()
+            .sortedWith(zzaal(0))
 
         // Stays null when no output class is given. Basic types map to a kind plus an optional
         // format. Any other class throws.
-        val outputSchema: CallbackOptions? = requestWrapper.outputClass?.let { clazz ->
+        val outputSchema: zzhx? = requestWrapper.outputClass?.let { clazz ->
             val (sizeFinal, payloadFinal) = when (clazz) {
                 String::class -> 2 to null
                 Long::class -> 4 to "int64"
@@ -83,14 +83,14 @@ object PromptConverter {
                 Float::class -> 3 to "float"
                 Double::class -> 3 to "double"
                 else -> {
-                    val schemasMap = LazyHolder.schemas
+                    val schemasMap = zzaac.zzb.value as Map<*, *>
                     if (schemasMap[clazz] != null) {
                         throw ClassCastException()
                     }
                     throw IllegalArgumentException("${clazz.simpleName} is neither a registered @Generable type nor a directly supported basic type (String, Int, Boolean, etc.).")
                 }
             }
-            CallbackOptions(sizeFinal, payloadFinal, null, null, null)
+            zzhx(sizeFinal, payloadFinal)
         }
 
         // The first pass finds the last text part across all contents, so the schema context is
@@ -108,7 +108,7 @@ object PromptConverter {
         for (content in request.contents) {
             for (part in content.parts) {
                 if (part is TextPart) {
-                    var text = part.text
+                    var text = part.textString
                     if (isFirst && prefixParam == null) {
                         text = "" + text
                         isFirst = false
@@ -118,70 +118,70 @@ object PromptConverter {
                     if (part === lastPart && outputSchema != null && bInclude) {
                         text = appendContext(text, outputSchema)
                     }
-                    llmMessages.add(LlmMessage.create(0, text))
+                    llmMessages.add(zzhp.zzm(0, text))
                 }
             }
         }
 
         // With no text parts at all, the schema context is still sent as a message of its own.
         if (lastPart == null && outputSchema != null && bInclude) {
-            llmMessages.add(LlmMessage.create(0, appendContext("", outputSchema)))
+            llmMessages.add(zzhp.zzm(0, appendContext("", outputSchema)))
         }
 
-        val cachedContextStore = latencyTracker?.let { CachedContextStore(it) }
+        val cachedContextStore = latencyTracker?.let { zzzo(it) }
         val functionTools = if (tools.isNotEmpty()) {
-            FunctionTools(ImmutableList.copyOf(tools))
+            zzjt(zzof.zzq(tools))
         } else {
-            FunctionTools.DEFAULT
+            zzjt.zza
         }
 
-        val finalMessages: List<LlmMessage> = if (tools.isNotEmpty()) {
-            listOf(LlmMessage(2, null, functionTools, 8)) + llmMessages
+        val finalMessages: List<zzhp> = if (tools.isNotEmpty()) {
+            listOf(zzhp(2, null, functionTools, 8)) + llmMessages
         } else {
             llmMessages
         }
 
-        val builder = LlmRequest.createDefault()
-        outputSchema?.let { builder.setCallbackOptions(it) }
-        builder.setMessages(ImmutableList.copyOf(finalMessages.toList()))
-        builder.temperature = request.temperature
-        builder.setTopK(3)
-        builder.setStopTokensList(ImmutableList.copyOf(emptyList<String>()))
-        builder.targetReplyLengthMin = 1
-        builder.setTargetReplyLengthMax(request.candidateCount)
-        builder.setPreferredImageWidth(2)
-        builder.setPreferredImageHeight(2)
-        builder.setNumSamples(1)
-        builder.setNumSoftTokens(0)
+        val builder = zzhv.zzy()
+        outputSchema?.let { builder.zzp = it }
+        builder.zza = zzof.zzq(finalMessages.toList())
+        builder.zzb = request.temperature
+        builder.zzc = 3
+        builder.zze = zzof.zzq(emptyList<String>())
+        builder.zzf = 1
+        builder.zzg = request.candidateCount
+        builder.zzk = 2
+        builder.zzl = 2
+        builder.zzh = 1
+        builder.zzs = (builder.zzs.toInt() or 512).toShort()
 
         // The sampling config and prefix are set only when given; otherwise the builder defaults
         // stand.
         if (cachedContextStore != null) {
-            builder.setSamplingConfig(cachedContextStore)
+            builder.zzi = cachedContextStore
         }
         if (prefixParam != null) {
-            builder.setPrefixParam(prefixParam)
+            builder.zzo = prefixParam
         }
 
-        return builder.build()
+        return builder.zzu()
     }
 
     /**
      * Kinds 1 to 6 map to scalars and lists; any other kind is read as a map. Lists and maps
      * convert recursively, so depth follows the nesting of the value.
      */
-    fun toFunctionArgValue(value: FunctionArgsValue): FunctionArgValue {
-        return when (value.kind) {
-            1 -> FunctionArgValue.StringValue(value.asString())
-            2 -> FunctionArgValue.BoolValue(value.asBoolean())
-            3 -> FunctionArgValue.IntValue(value.asInt())
-            4 -> FunctionArgValue.DoubleValue(value.asDouble())
-            5 -> FunctionArgValue.ListValue(value.asList().map { toFunctionArgValue(it) })
-            6 -> FunctionArgValue.LongValue(value.asLong())
+    fun toFunctionArgValue(value: zzjj): FunctionArgValue {
+        return when (value.zzb()) {
+            1 -> FunctionArgValue.StringValue(value.zzh())
+            2 -> FunctionArgValue.BoolValue(value.zza())
+            3 -> FunctionArgValue.IntValue(value.zzd())
+            4 -> FunctionArgValue.DoubleValue(value.zzc())
+            5 -> FunctionArgValue.ListValue(ArrayList(value.zze().map { toFunctionArgValue(it as zzjj) }))
+            6 -> FunctionArgValue.LongValue(value.zzf())
             else -> {
-                val origMap = value.asMap()
-                val mcpMap = origMap.mapValues { (_, v) -> toFunctionArgValue(v) }
-                FunctionArgValue.MapValue(mcpMap)
+                val origMap = value.zzg()
+                val mcpMap = origMap.mapValues { (_, v) -> toFunctionArgValue(v as zzjj) }
+                FunctionArgValue.MapValue(LinkedHashMap(mcpMap))
             }
         }
     }

@@ -6,7 +6,7 @@ import kotlin.reflect.KClass
 /**
  * Carries the request with its optional output class and schema flag.
  */
-internal data class RequestWrapper(
+data class RequestWrapper(
   val generateContentRequest: GenerateContentRequest,
   val outputClass: KClass<*>?,
   val includeSchemaInPrompt: Boolean,

@@ -12,12 +12,12 @@ import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
  * field ids 1, 2 and 3.
  */
 public final class ResultParcel extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<ResultParcel> CREATOR = new MultiTypeParcelCreator(3);
+    public static final Parcelable.Creator<ResultParcel> CREATOR = new zzo(3);
     public final int code;
-    public final ModelParameters payload;
-    public final ErrorResponse details;
+    public final zzbu payload;
+    public final zzr details;
 
-    public ResultParcel(int code, ModelParameters payload, ErrorResponse details) {
+    public ResultParcel(int code, zzbu payload, zzr details) {
         this.code = code;
         this.payload = payload;
         this.details = details;

@@ -16,7 +16,7 @@ class ServiceProviderFactory(private val classId: Int) :
     when (classId) {
       // SERVICES_FACTORY = ServiceProviderFactory(0)
       0 -> {
-        val loader = ServiceLoader.load(GenerableProvider::class.java, LazyHolder::class.java.classLoader)
+        val loader = ServiceLoader.load(GenerableProvider::class.java, zzaac::class.java.classLoader)
         val providers = LinkedHashMap<Any, GenerableProvider>()
         val iterator = loader.iterator()
         // The map is only ever returned empty, because finding even one provider ends in a

@@ -1,15 +1,16 @@
 package com.google.android.gms.internal.mlkit_genai_prompt;
 
-import kotlin.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public abstract class zzaac
 {
     /**
      * The value is computed once, on first access, under a lock that makes it thread-safe.
      */
-    public static final SynchronizedLazyImpl zzb;
+    public static final Lazy zzb;
     
     static {
-        zzb = new SynchronizedLazyImpl(zzaab.zza);
+        zzb = LazyKt.lazy(ServiceProviderFactory.SERVICES_FACTORY);
     }
 }

@@ -3,16 +3,16 @@ package com.google.android.gms.internal.mlkit_genai_prompt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.StandaloneCoroutine;
+import kotlinx.coroutines.Job;
 
 /**
  * Wraps a coroutine so that invoking the function cancels it.
  */
 public final class zzaah implements Function0
 {
-    public final StandaloneCoroutine zza;
+    public final Job zza;
     
-    public zzaah(final StandaloneCoroutine zza) {
+    public zzaah(final Job zza) {
         this.zza = zza;
     }
     

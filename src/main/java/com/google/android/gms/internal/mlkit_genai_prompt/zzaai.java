@@ -1,13 +1,9 @@
 package com.google.android.gms.internal.mlkit_genai_prompt;
 
 import com.google.mlkit.genai.common.DownloadCallback;
-import com.google.mlkit.genai.common.DownloadStatus$DownloadCompleted;
-import com.google.mlkit.genai.common.DownloadStatus$DownloadFailed;
-import com.google.mlkit.genai.common.DownloadStatus$DownloadProgress;
-import com.google.mlkit.genai.common.DownloadStatus$DownloadStarted;
+import com.google.mlkit.genai.common.DownloadStatus;
 import com.google.mlkit.genai.common.GenAiException;
 
-import kotlinx.coroutines.channels.ProducerCoroutine;
 import kotlinx.coroutines.channels.ProducerScope;
 
 /**
@@ -24,8 +20,8 @@ public final class zzaai implements DownloadCallback
     
     @Override
     public final void onDownloadCompleted() {
-        ((ProducerCoroutine)this.zza).trySend_JP2dKIU(DownloadStatus$DownloadCompleted.INSTANCE);
-        ((ProducerCoroutine)this.zza).close(null);
+        this.zza.offer(DownloadStatus.DownloadCompleted.INSTANCE);
+        this.zza.close(null);
     }
     
     /**
@@ -34,9 +30,9 @@ public final class zzaai implements DownloadCallback
      */
     @Override
     public final void onDownloadFailed(final GenAiException ex) {
-        final DownloadStatus$DownloadFailed failed = new DownloadStatus$DownloadFailed(ex);
-        final ProducerCoroutine producer = (ProducerCoroutine)this.zza;
-        producer.trySend_JP2dKIU(failed);
+        final DownloadStatus.DownloadFailed failed = new DownloadStatus.DownloadFailed(ex);
+        final ProducerScope producer = this.zza;
+        producer.offer(failed);
         producer.close(ex);
     }
     
@@ -45,11 +41,11 @@ public final class zzaai implements DownloadCallback
      */
     @Override
     public final void onDownloadProgress(final long n) {
-        ((ProducerCoroutine)this.zza).trySend_JP2dKIU(new DownloadStatus$DownloadProgress(n));
+        this.zza.offer(new DownloadStatus.DownloadProgress(n));
     }
     
     @Override
     public final void onDownloadStarted(final long n) {
-        ((ProducerCoroutine)this.zza).trySend_JP2dKIU(new DownloadStatus$DownloadStarted(n));
+        this.zza.offer(new DownloadStatus.DownloadStarted(n));
     }
 }

@@ -17,8 +17,8 @@ public final class zzaal implements Comparator
     public final int compare(final Object o, final Object o2) {
         switch (this.$r8$classId) {
             default: {
-                // Other ids sort zzacd ascending by the long zzc.
-                return Long.valueOf(((zzacd)o).zzc).compareTo(((zzacd)o2).zzc);
+                // Other ids sort ImplicitCacheMetadata ascending by lastAccessTime.
+                return Long.valueOf(((ImplicitCacheMetadata)o).getLastAccessTime()).compareTo(((ImplicitCacheMetadata)o2).getLastAccessTime());
             }
             case 2: {
                 final zzjo first = (zzjo)o;

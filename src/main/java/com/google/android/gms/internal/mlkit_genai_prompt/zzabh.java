@@ -4,10 +4,6 @@ import androidx.startup.StartupException;
 
 import com.google.mlkit.genai.common.DownloadCallback;
 import com.google.mlkit.genai.common.DownloadStatus;
-import com.google.mlkit.genai.common.DownloadStatus$DownloadCompleted;
-import com.google.mlkit.genai.common.DownloadStatus$DownloadFailed;
-import com.google.mlkit.genai.common.DownloadStatus$DownloadProgress;
-import com.google.mlkit.genai.common.DownloadStatus$DownloadStarted;
 import com.google.mlkit.genai.common.GenAiException;
 
 import java.util.Objects;
@@ -36,19 +32,19 @@ public final class zzabh implements zzel
      */
     public final void emit(final Object o) {
         final DownloadStatus downloadStatus = (DownloadStatus)o;
-        if (downloadStatus instanceof DownloadStatus$DownloadStarted) {
-            this.zza.onDownloadStarted(((DownloadStatus$DownloadStarted)downloadStatus).zza);
+        if (downloadStatus instanceof DownloadStatus.DownloadStarted) {
+            this.zza.onDownloadStarted(((DownloadStatus.DownloadStarted)downloadStatus).getBytesToDownload());
             return;
         }
-        if (downloadStatus instanceof DownloadStatus$DownloadProgress) {
-            this.zza.onDownloadProgress(((DownloadStatus$DownloadProgress)downloadStatus).zza);
+        if (downloadStatus instanceof DownloadStatus.DownloadProgress) {
+            this.zza.onDownloadProgress(((DownloadStatus.DownloadProgress)downloadStatus).getTotalBytesDownloaded());
             return;
         }
-        if (downloadStatus instanceof DownloadStatus$DownloadFailed) {
-            this.zza.onDownloadFailed(((DownloadStatus$DownloadFailed)downloadStatus).zza);
+        if (downloadStatus instanceof DownloadStatus.DownloadFailed) {
+            this.zza.onDownloadFailed(((DownloadStatus.DownloadFailed)downloadStatus).getE());
             return;
         }
-        if (downloadStatus instanceof DownloadStatus$DownloadCompleted) {
+        if (downloadStatus instanceof DownloadStatus.DownloadCompleted) {
             this.zza.onDownloadCompleted();
             return;
         }

@@ -16,11 +16,11 @@ internal class zzabi(
    */
   suspend operator fun invoke() {
     try {
-      val downloader = zzabg(2, zzb.zzj, zzzz::class.java, "downloadFeatures", "downloadFeatures(Lcom/google/mlkit/genai/common/DownloadCallback;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0)
-      val source = zzaak(zzb.zzi, downloader, null)
+      val downloader = DownloadCallbackReference(2, zzb.zzj, FeatureDownloader::class.java, "downloadFeatures", "downloadFeatures(Lcom/google/mlkit/genai/common/DownloadCallback;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0)
+      val source = DownloadFlowCollector(zzb.zzi, downloader)
       val adaptation = MenuHostHelper(25, source)
       val adapter = zzabh(zzd)
-      adaptation.collect(adapter)
+      adaptation.collect { adapter.emit(it) }
       zzc.set(null)
     } catch (e: Exception) {
       // Any exception from setup or collection fails the future instead of propagating to the

@@ -1,5 +1,6 @@
 package com.google.android.gms.internal.mlkit_genai_prompt
 
+import android.content.Context
 import android.util.Log
 import com.google.mlkit.common.sdkinternal.MlKitThreadPool
 import com.google.mlkit.genai.common.GenAiException
@@ -13,20 +14,20 @@ import kotlinx.coroutines.withContext
 /** Generates content, optionally through an explicit or implicit prefix cache. */
 class zzabx(
   executorRegistry: com.google.mlkit.common.internal.zzc,
-  @JvmField val zzc: zzack,
+  @JvmField val zzc: AiCorePromptAdapter,
   @JvmField val zzd: zzyg,
   @JvmField val zze: zzacn,
-  @JvmField val zzf: zzack,
+  @JvmField val zzf: AiCorePromptAdapter,
   @JvmField val zzg: zzacn,
 ) {
   @JvmField val zzh = MlKitThreadPool()
   @JvmField val zzi: CoroutineScope = CoroutineScope(zzh.asCoroutineDispatcher())
-  @JvmField val zzj = zzzz(zzc, listOf(zzf))
+  @JvmField val zzj = FeatureDownloader(zzc, listOf(zzf))
   @JvmField val zzk: zzzo
   @JvmField val zzl: zzaci
 
   companion object {
-    @JvmField val zzn = lazy(zzaab.`zza$1`)
+    @JvmField val zzn = lazy { ServiceProviderFactory.APPLICATION_CONTEXT_FACTORY() as Context }
   }
 
   init {
@@ -98,10 +99,10 @@ class zzabx(
 
     // Identify which runner to use
     val runner = if (responseClass != null) zzg else zze
-    val requestParameters = zzacq(request, responseClass, streaming)
-    val promptPrefix = storedContext.zzc
+    val requestParameters = RequestWrapper(request, responseClass, streaming)
+    val promptPrefix = storedContext.promptPrefix
     val cacheParameters =
-      zzaco(
+      PrefixParameters(
         if (promptPrefix.isEmpty()) emptyList()
         else listOf(zzhp.zzm(0, promptPrefix)),
         null,
@@ -140,7 +141,7 @@ class zzabx(
   /** Returns whether the model metadata lists capability 3 (prefix caching). */
   suspend fun zzD(): Boolean {
     try {
-      val metadata: zzhq = zzack.zzb(zzc)
+      val metadata: zzhq = zzaxs.zzb(zzc)
       return metadata.zza.contains(3)
     } catch (e: GenAiException) {
       Log.w("GenerativeModel", "Failed to get metadata for prefix caching check", e)
@@ -172,7 +173,7 @@ class zzabx(
 
     // 2. Generate without a cache
     val client = if (response != null) zzf else zzc
-    return client.zzN(zzacq(request, response, streaming), latency)
+    return client.zzN(RequestWrapper(request, response, streaming), latency)
   }
 
   /**
@@ -195,10 +196,10 @@ class zzabx(
       return null
     }
 
-    val prefixMessages: List<zzhp>? = null
+    val prefixMessages: List<zzhp> = emptyList()
 
     val context = zzzq.zza_3()
-    var cacheInfo: zzacd? =
+    var cacheInfo: ImplicitCacheMetadata? =
       zzaci.zzb(
         zzl,
         context,
@@ -219,7 +220,7 @@ class zzabx(
         if (pfd != null) {
           // When a new cache is written, the descriptor goes in the second slot. When a cache is
           // read (here at step 2 and in zzA), it goes in the third.
-          val cacheParameters = zzaco(prefixMessages, pfd, null)
+          val cacheParameters = PrefixParameters(prefixMessages, pfd, null)
 
           coroutineScope(zzyf(zzd, cacheParameters, null))
           // Refresh cache info after creation
@@ -246,8 +247,8 @@ class zzabx(
         val pfd = zzaci.zzc(zzl, zzzq.zza_3(), cacheInfo)
         if (pfd != null) {
           val runner = if (response != null) zzg else zze
-          val requestParameters = zzacq(request, response, streaming)
-          val cacheParameters = zzaco(prefixMessages, null, pfd)
+          val requestParameters = RequestWrapper(request, response, streaming)
+          val cacheParameters = PrefixParameters(prefixMessages, null, pfd)
           return zzacn.zzc(
             runner,
             requestParameters,
@@ -279,7 +280,7 @@ class zzabx(
       if (cleanupInfo != null) {
         // The entry is removed so that the next call tries to create the cache again instead of
         // reusing one that failed.
-        zzl.zzb.zzw(zzzq.zza_3(), cleanupInfo.zza)
+        zzl.zzb.zzw(zzzq.zza_3(), cleanupInfo.name)
       }
     }
 

@@ -3,7 +3,7 @@ package com.google.android.gms.internal.mlkit_genai_prompt
 import android.util.Log
 
 // Keeps at most 10 caches; returns the least recently used ones that exceed the limit.
-internal class zzacc : (Map<String, ImplicitCacheMetadata>) -> List<ImplicitCacheMetadata> {
+class zzacc : (Map<String, ImplicitCacheMetadata>) -> List<ImplicitCacheMetadata> {
 
   override operator fun invoke(currentCaches: Map<String, ImplicitCacheMetadata>): List<ImplicitCacheMetadata> {
     // With ten or fewer caches, nothing is evicted.

@@ -5,7 +5,7 @@ import android.os.ParcelFileDescriptor
 import java.util.UUID
 import kotlinx.coroutines.withContext
 
-internal class zzaci(@JvmField val zzb: zzzb) {
+class zzaci(@JvmField val zzb: zzzb) {
 
   companion object {
     @JvmField
@@ -20,6 +20,19 @@ internal class zzaci(@JvmField val zzb: zzzb) {
       // model.
       return "${prefixCacheKey}_$modelName"
     }
+
+    // Callers in zzabx pass the store first.
+    @JvmStatic
+    suspend fun zzb(store: zzaci, context: Context, cacheId: String, modelName: String) =
+      store.zzb(context, cacheId, modelName)
+
+    @JvmStatic
+    suspend fun zzc(store: zzaci, context: Context, cacheMetadata: ImplicitCacheMetadata) =
+      store.zzc(context, cacheMetadata)
+
+    @JvmStatic
+    suspend fun zzd(store: zzaci, context: Context, cacheId: String, modelName: String) =
+      store.zzd(context, cacheId, modelName) as ParcelFileDescriptor?
   }
 
   suspend fun zzb(context: Context, cacheId: String, modelName: String): ImplicitCacheMetadata? {
@@ -52,7 +65,7 @@ internal class zzaci(@JvmField val zzb: zzzb) {
     if (parcelFileDescriptor != null) {
       val timestamp = System.currentTimeMillis()
       val updatedMetadata = ImplicitCacheMetadata(cacheName, result.path, timestamp, result.modelName)
-      zzb.zzu(context, zzyw(cacheName, updatedMetadata, zzb, context, null))
+      zzb.zzu(context, CachePutAction(cacheName, updatedMetadata, zzb, context))
     }
     return parcelFileDescriptor
   }

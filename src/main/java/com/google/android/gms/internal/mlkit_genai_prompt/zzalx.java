@@ -45,16 +45,16 @@ public final class zzalx implements ObjectEncoder {
         HashMap thinkingModeProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(1));
         // zza is created before this block assigns the descriptors. encode reads them at call
         // time, by which point class initialization has finished.
-        zzb = new FieldDescriptor("thinkingModeEnabled", Cover$$ExternalSyntheticOutline0.m(thinkingModeProperties));
+        zzb = zzrk.zza("thinkingModeEnabled", Cover$$ExternalSyntheticOutline0.m(thinkingModeProperties));
         HashMap structuredOutputProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(2));
-        zzc = new FieldDescriptor("structuredOutputRequested", Cover$$ExternalSyntheticOutline0.m(structuredOutputProperties));
+        zzc = zzrk.zza("structuredOutputRequested", Cover$$ExternalSyntheticOutline0.m(structuredOutputProperties));
         HashMap functionCallingProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(3));
-        zzd = new FieldDescriptor("functionCallingEnabled", Cover$$ExternalSyntheticOutline0.m(functionCallingProperties));
+        zzd = zzrk.zza("functionCallingEnabled", Cover$$ExternalSyntheticOutline0.m(functionCallingProperties));
         HashMap prefixCachingProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(4));
-        zze = new FieldDescriptor("prefixCachingEnabled", Cover$$ExternalSyntheticOutline0.m(prefixCachingProperties));
+        zze = zzrk.zza("prefixCachingEnabled", Cover$$ExternalSyntheticOutline0.m(prefixCachingProperties));
         HashMap systemPromptProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(5));
-        zzf = new FieldDescriptor("systemPromptEnabled", Cover$$ExternalSyntheticOutline0.m(systemPromptProperties));
+        zzf = zzrk.zza("systemPromptEnabled", Cover$$ExternalSyntheticOutline0.m(systemPromptProperties));
         HashMap declaredToolsProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(6));
-        zzg = new FieldDescriptor("declaredToolsCount", Cover$$ExternalSyntheticOutline0.m(declaredToolsProperties));
+        zzg = zzrk.zza("declaredToolsCount", Cover$$ExternalSyntheticOutline0.m(declaredToolsProperties));
     }
 }

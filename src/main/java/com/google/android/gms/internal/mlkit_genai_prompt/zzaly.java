@@ -25,6 +25,6 @@ public final class zzaly implements ObjectEncoder {
     static {
         HashMap optionsProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(1));
         // The only descriptor here. encode depends on it being assigned before the first call.
-        zzb = new FieldDescriptor("options", Cover$$ExternalSyntheticOutline0.m(optionsProperties));
+        zzb = zzrk.zza("options", Cover$$ExternalSyntheticOutline0.m(optionsProperties));
     }
 }

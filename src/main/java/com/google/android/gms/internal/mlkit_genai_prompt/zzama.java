@@ -26,6 +26,6 @@ public final class zzama implements ObjectEncoder {
         HashMap optionsProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(1));
         // The only descriptor here. It is assigned after zza is created but before any encode can
         // run.
-        zzb = new FieldDescriptor("options", Cover$$ExternalSyntheticOutline0.m(optionsProperties));
+        zzb = zzrk.zza("options", Cover$$ExternalSyntheticOutline0.m(optionsProperties));
     }
 }

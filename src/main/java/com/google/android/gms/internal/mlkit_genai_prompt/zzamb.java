@@ -36,12 +36,12 @@ public final class zzamb implements ObjectEncoder {
         // Tags 1 to 4 follow declaration order. Each name must keep its number for the encoded
         // fields to stay stable.
         HashMap optionsProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(1));
-        zzb = new FieldDescriptor("options", Cover$$ExternalSyntheticOutline0.m(optionsProperties));
+        zzb = zzrk.zza("options", Cover$$ExternalSyntheticOutline0.m(optionsProperties));
         HashMap requestProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(2));
-        zzc = new FieldDescriptor("request", Cover$$ExternalSyntheticOutline0.m(requestProperties));
+        zzc = zzrk.zza("request", Cover$$ExternalSyntheticOutline0.m(requestProperties));
         HashMap eventProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(3));
-        zzd = new FieldDescriptor("sapiInferenceCommonEvent", Cover$$ExternalSyntheticOutline0.m(eventProperties));
+        zzd = zzrk.zza("sapiInferenceCommonEvent", Cover$$ExternalSyntheticOutline0.m(eventProperties));
         HashMap responseProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(4));
-        zze = new FieldDescriptor("response", Cover$$ExternalSyntheticOutline0.m(responseProperties));
+        zze = zzrk.zza("response", Cover$$ExternalSyntheticOutline0.m(responseProperties));
     }
 }

@@ -32,21 +32,21 @@ public final class zzamc implements ObjectEncoder {
         // Each descriptor pairs a field name with its own zzrk number, 1 through 8 here. Keep the
         // numbers distinct within this class.
         HashMap temperatureProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(1));
-        zzb = new FieldDescriptor("temperature", Cover$$ExternalSyntheticOutline0.m(temperatureProperties));
+        zzb = zzrk.zza("temperature", Cover$$ExternalSyntheticOutline0.m(temperatureProperties));
         HashMap seedProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(2));
-        zzc = new FieldDescriptor("seed", Cover$$ExternalSyntheticOutline0.m(seedProperties));
+        zzc = zzrk.zza("seed", Cover$$ExternalSyntheticOutline0.m(seedProperties));
         HashMap topKProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(3));
-        zzd = new FieldDescriptor("topK", Cover$$ExternalSyntheticOutline0.m(topKProperties));
+        zzd = zzrk.zza("topK", Cover$$ExternalSyntheticOutline0.m(topKProperties));
         HashMap candidateCountProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(4));
-        zze = new FieldDescriptor("candidateCount", Cover$$ExternalSyntheticOutline0.m(candidateCountProperties));
+        zze = zzrk.zza("candidateCount", Cover$$ExternalSyntheticOutline0.m(candidateCountProperties));
         HashMap maxOutputTokensProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(5));
-        zzf = new FieldDescriptor("maxOutputTokens", Cover$$ExternalSyntheticOutline0.m(maxOutputTokensProperties));
+        zzf = zzrk.zza("maxOutputTokens", Cover$$ExternalSyntheticOutline0.m(maxOutputTokensProperties));
         HashMap contentInfoProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(6));
-        zzg = new FieldDescriptor("contentInfo", Cover$$ExternalSyntheticOutline0.m(contentInfoProperties));
+        zzg = zzrk.zza("contentInfo", Cover$$ExternalSyntheticOutline0.m(contentInfoProperties));
         HashMap featureOptionsProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(7));
-        zzh = new FieldDescriptor("featureOptions", Cover$$ExternalSyntheticOutline0.m(featureOptionsProperties));
+        zzh = zzrk.zza("featureOptions", Cover$$ExternalSyntheticOutline0.m(featureOptionsProperties));
         HashMap sessionTurnIndexProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(8));
-        zzi = new FieldDescriptor("sessionTurnIndex", Cover$$ExternalSyntheticOutline0.m(sessionTurnIndexProperties));
+        zzi = zzrk.zza("sessionTurnIndex", Cover$$ExternalSyntheticOutline0.m(sessionTurnIndexProperties));
     }
 
     @Override

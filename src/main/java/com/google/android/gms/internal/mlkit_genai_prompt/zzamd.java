@@ -22,11 +22,11 @@ public final class zzamd implements ObjectEncoder {
     static {
         // The zzrk numbers run from 1 to 3, one per field, in the same order as the adds below.
         HashMap thoughtCharactersCountProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(1));
-        zzb = new FieldDescriptor("thoughtCharactersCount", Cover$$ExternalSyntheticOutline0.m(thoughtCharactersCountProperties));
+        zzb = zzrk.zza("thoughtCharactersCount", Cover$$ExternalSyntheticOutline0.m(thoughtCharactersCountProperties));
         HashMap functionCallsCountProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(2));
-        zzc = new FieldDescriptor("functionCallsCount", Cover$$ExternalSyntheticOutline0.m(functionCallsCountProperties));
+        zzc = zzrk.zza("functionCallsCount", Cover$$ExternalSyntheticOutline0.m(functionCallsCountProperties));
         HashMap functionCallingStatusProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(3));
-        zzd = new FieldDescriptor("functionCallingStatus", Cover$$ExternalSyntheticOutline0.m(functionCallingStatusProperties));
+        zzd = zzrk.zza("functionCallingStatus", Cover$$ExternalSyntheticOutline0.m(functionCallingStatusProperties));
     }
 
     @Override

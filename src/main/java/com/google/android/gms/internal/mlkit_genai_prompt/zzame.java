@@ -18,7 +18,7 @@ public final class zzame implements ObjectEncoder {
 
     static {
         HashMap generationModeProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(1));
-        zzb = new FieldDescriptor("generationMode", Cover$$ExternalSyntheticOutline0.m(generationModeProperties));
+        zzb = zzrk.zza("generationMode", Cover$$ExternalSyntheticOutline0.m(generationModeProperties));
     }
 
     @Override

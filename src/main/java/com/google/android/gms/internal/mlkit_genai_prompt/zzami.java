@@ -27,25 +27,25 @@ public final class zzami implements ObjectEncoder {
 
     static {
         HashMap featureVersionProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(1));
-        zzb = new FieldDescriptor("featureVersion", Cover$$ExternalSyntheticOutline0.m(featureVersionProperties));
+        zzb = zzrk.zza("featureVersion", Cover$$ExternalSyntheticOutline0.m(featureVersionProperties));
         HashMap errorCodeProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(2));
-        zzc = new FieldDescriptor("errorCode", Cover$$ExternalSyntheticOutline0.m(errorCodeProperties));
+        zzc = zzrk.zza("errorCode", Cover$$ExternalSyntheticOutline0.m(errorCodeProperties));
         HashMap isColdCallProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(3));
-        zzd = new FieldDescriptor("isColdCall", Cover$$ExternalSyntheticOutline0.m(isColdCallProperties));
+        zzd = zzrk.zza("isColdCall", Cover$$ExternalSyntheticOutline0.m(isColdCallProperties));
         HashMap inputSizeProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(4));
-        zze = new FieldDescriptor("inputSize", Cover$$ExternalSyntheticOutline0.m(inputSizeProperties));
+        zze = zzrk.zza("inputSize", Cover$$ExternalSyntheticOutline0.m(inputSizeProperties));
         HashMap outputSizeProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(5));
-        zzf = new FieldDescriptor("outputSize", Cover$$ExternalSyntheticOutline0.m(outputSizeProperties));
+        zzf = zzrk.zza("outputSize", Cover$$ExternalSyntheticOutline0.m(outputSizeProperties));
         HashMap latencyMsProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(6));
-        zzg = new FieldDescriptor("latencyMs", Cover$$ExternalSyntheticOutline0.m(latencyMsProperties));
+        zzg = zzrk.zza("latencyMs", Cover$$ExternalSyntheticOutline0.m(latencyMsProperties));
         HashMap firstTokenLatencyMsProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(7));
-        zzh = new FieldDescriptor("firstTokenLatencyMs", Cover$$ExternalSyntheticOutline0.m(firstTokenLatencyMsProperties));
+        zzh = zzrk.zza("firstTokenLatencyMs", Cover$$ExternalSyntheticOutline0.m(firstTokenLatencyMsProperties));
         // The numbering skips 8 here. The first seven fields take 1 to 7, and the two aicore
         // fields take 9 and 10. Give any new field a number that is not already in this list.
         HashMap aicoreErrorCodeProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(9));
-        zzi = new FieldDescriptor("aicoreErrorCode", Cover$$ExternalSyntheticOutline0.m(aicoreErrorCodeProperties));
+        zzi = zzrk.zza("aicoreErrorCode", Cover$$ExternalSyntheticOutline0.m(aicoreErrorCodeProperties));
         HashMap aicoreErrorTypeProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(10));
-        zzj = new FieldDescriptor("aicoreErrorType", Cover$$ExternalSyntheticOutline0.m(aicoreErrorTypeProperties));
+        zzj = zzrk.zza("aicoreErrorType", Cover$$ExternalSyntheticOutline0.m(aicoreErrorTypeProperties));
     }
 
     @Override

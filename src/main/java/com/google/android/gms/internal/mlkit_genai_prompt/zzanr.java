@@ -35,33 +35,33 @@ public final class zzanr implements ObjectEncoder {
         // optionalModuleVersion with 14. Renumbering or reusing a number alters which property a
         // field carries.
         HashMap appIdProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(1));
-        zzb = new FieldDescriptor("appId", Cover$$ExternalSyntheticOutline0.m(appIdProperties));
+        zzb = zzrk.zza("appId", Cover$$ExternalSyntheticOutline0.m(appIdProperties));
         HashMap appVersionProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(2));
-        zzc = new FieldDescriptor("appVersion", Cover$$ExternalSyntheticOutline0.m(appVersionProperties));
+        zzc = zzrk.zza("appVersion", Cover$$ExternalSyntheticOutline0.m(appVersionProperties));
         HashMap firebaseProjectIdProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(3));
-        zzd = new FieldDescriptor("firebaseProjectId", Cover$$ExternalSyntheticOutline0.m(firebaseProjectIdProperties));
+        zzd = zzrk.zza("firebaseProjectId", Cover$$ExternalSyntheticOutline0.m(firebaseProjectIdProperties));
         HashMap mlSdkVersionProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(4));
-        zze = new FieldDescriptor("mlSdkVersion", Cover$$ExternalSyntheticOutline0.m(mlSdkVersionProperties));
+        zze = zzrk.zza("mlSdkVersion", Cover$$ExternalSyntheticOutline0.m(mlSdkVersionProperties));
         HashMap tfliteSchemaVersionProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(5));
-        zzf = new FieldDescriptor("tfliteSchemaVersion", Cover$$ExternalSyntheticOutline0.m(tfliteSchemaVersionProperties));
+        zzf = zzrk.zza("tfliteSchemaVersion", Cover$$ExternalSyntheticOutline0.m(tfliteSchemaVersionProperties));
         HashMap gcmSenderIdProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(6));
-        zzg = new FieldDescriptor("gcmSenderId", Cover$$ExternalSyntheticOutline0.m(gcmSenderIdProperties));
+        zzg = zzrk.zza("gcmSenderId", Cover$$ExternalSyntheticOutline0.m(gcmSenderIdProperties));
         HashMap apiKeyProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(7));
-        zzh = new FieldDescriptor("apiKey", Cover$$ExternalSyntheticOutline0.m(apiKeyProperties));
+        zzh = zzrk.zza("apiKey", Cover$$ExternalSyntheticOutline0.m(apiKeyProperties));
         HashMap languagesProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(8));
-        zzi = new FieldDescriptor("languages", Cover$$ExternalSyntheticOutline0.m(languagesProperties));
+        zzi = zzrk.zza("languages", Cover$$ExternalSyntheticOutline0.m(languagesProperties));
         HashMap mlSdkInstanceIdProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(9));
-        zzj = new FieldDescriptor("mlSdkInstanceId", Cover$$ExternalSyntheticOutline0.m(mlSdkInstanceIdProperties));
+        zzj = zzrk.zza("mlSdkInstanceId", Cover$$ExternalSyntheticOutline0.m(mlSdkInstanceIdProperties));
         HashMap isClearcutClientProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(10));
-        zzk = new FieldDescriptor("isClearcutClient", Cover$$ExternalSyntheticOutline0.m(isClearcutClientProperties));
+        zzk = zzrk.zza("isClearcutClient", Cover$$ExternalSyntheticOutline0.m(isClearcutClientProperties));
         HashMap isStandaloneMlkitProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(11));
-        zzl = new FieldDescriptor("isStandaloneMlkit", Cover$$ExternalSyntheticOutline0.m(isStandaloneMlkitProperties));
+        zzl = zzrk.zza("isStandaloneMlkit", Cover$$ExternalSyntheticOutline0.m(isStandaloneMlkitProperties));
         HashMap isJsonLoggingProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(12));
-        zzm = new FieldDescriptor("isJsonLogging", Cover$$ExternalSyntheticOutline0.m(isJsonLoggingProperties));
+        zzm = zzrk.zza("isJsonLogging", Cover$$ExternalSyntheticOutline0.m(isJsonLoggingProperties));
         HashMap buildLevelProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(13));
-        zzn = new FieldDescriptor("buildLevel", Cover$$ExternalSyntheticOutline0.m(buildLevelProperties));
+        zzn = zzrk.zza("buildLevel", Cover$$ExternalSyntheticOutline0.m(buildLevelProperties));
         HashMap optionalModuleVersionProperties = Cover$$ExternalSyntheticOutline0.m(zzrp.class, new zzrk(14));
-        zzo = new FieldDescriptor("optionalModuleVersion", Cover$$ExternalSyntheticOutline0.m(optionalModuleVersionProperties));
+        zzo = zzrk.zza("optionalModuleVersion", Cover$$ExternalSyntheticOutline0.m(optionalModuleVersionProperties));
     }
 
     /**

@@ -3,7 +3,6 @@ package com.google.android.gms.internal.mlkit_genai_prompt;
 import android.util.Log;
 
 import androidx.appcompat.widget.TintTypedArray;
-import androidx.concurrent.futures.CallbackToFutureAdapter$SafeFuture;
 import androidx.core.util.Preconditions;
 
 import com.google.common.util.concurrent.ListenableFuture;
@@ -32,7 +31,7 @@ public final class zzfl implements zzqd {
             case 0: {
                 zziw client = (zziw) this.zza;
                 zzgr request = (zzgr) input;
-                CallbackToFutureAdapter$SafeFuture future = Preconditions.getFuture(new TintTypedArray(client, request, this.zzb, 12));
+                ListenableFuture future = Preconditions.getFuture(new TintTypedArray(client, request, this.zzb, 12));
                 com.google.android.gms.tasks.zzr task = request.zzb;
                 zzzq mapper = zzzq.zza$7;
                 // Throws NullPointerException here when request.zzb is null, after the first

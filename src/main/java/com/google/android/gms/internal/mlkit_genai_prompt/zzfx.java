@@ -2,7 +2,7 @@ package com.google.android.gms.internal.mlkit_genai_prompt;
 
 import android.os.Parcel;
 
-import androidx.concurrent.futures.CallbackToFutureAdapter$Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import com.google.android.gms.internal.base.zab;
 
@@ -12,7 +12,7 @@ import com.google.android.gms.internal.base.zab;
  * complete.
  */
 public final class zzfx extends zab {
-    public volatile CallbackToFutureAdapter$Completer zza;
+    public volatile CallbackToFutureAdapter.Completer zza;
 
     public zzfx(String descriptor, int i) {
         super(descriptor, i);
@@ -34,7 +34,7 @@ public final class zzfx extends zab {
             zzm.zzc(data);
             // The volatile field is read once into a local, so a concurrent clear cannot null it
             // between the check and the use.
-            CallbackToFutureAdapter$Completer completer = this.zza;
+            CallbackToFutureAdapter.Completer completer = this.zza;
             if (completer != null) {
                 if (metadata == null) {
                     completer.setException(new zzeb(7, 0, "Failed to get metadata: metadata is null.", null, null));
@@ -54,7 +54,7 @@ public final class zzfx extends zab {
      * setException throws.
      */
     public final void zzc(zzr error) {
-        CallbackToFutureAdapter$Completer completer = this.zza;
+        CallbackToFutureAdapter.Completer completer = this.zza;
         if (completer == null) {
             return;
         }

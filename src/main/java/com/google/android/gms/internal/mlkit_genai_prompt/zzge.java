@@ -1,7 +1,6 @@
 package com.google.android.gms.internal.mlkit_genai_prompt;
 
 import androidx.appcompat.widget.TintTypedArray;
-import androidx.concurrent.futures.CallbackToFutureAdapter$SafeFuture;
 import androidx.core.provider.FontRequest;
 import androidx.core.util.Preconditions;
 
@@ -27,7 +26,7 @@ public final class zzge implements zzqd {
     @Override
     public final ListenableFuture zza(Object input) {
         zzeg response = (zzeg) input;
-        CallbackToFutureAdapter$SafeFuture future = Preconditions.getFuture(new FontRequest(this.zza, response, this.zzb, this.zzc, this.zzd, 4));
+        ListenableFuture future = Preconditions.getFuture(new FontRequest(this.zza, response, this.zzb, this.zzc, this.zzd, 4));
         com.google.android.gms.tasks.zzr task = response.zzb;
         zzzq mapper = zzzq.zza$9;
         // Throws NullPointerException when response.zzb is null.

@@ -75,9 +75,9 @@ public final class zzgk extends zab {
                     if (code != 3) {
                         return false;
                     }
-                    zzah error = (zzah) zzm.zza(data, zzah.CREATOR);
+                    ResultParcel error = (ResultParcel) zzm.zza(data, ResultParcel.CREATOR);
                     zzm.zzc(data);
-                    listener.zzc(error.zza, error.zzc);
+                    listener.zzc(error.code, error.details);
                 } else {
                     // The zza list of the result is read without a null check. Candidates keep
                     // their input order.

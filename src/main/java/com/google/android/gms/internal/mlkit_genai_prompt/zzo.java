@@ -9,7 +9,6 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import kotlin.ResultKt;
 
 // One creator shared by several parcelable classes; $r8$classId selects which class is read.
 public final class zzo implements Parcelable.Creator {
@@ -104,7 +103,7 @@ public final class zzo implements Parcelable.Creator {
                     if (((char) readInt) == 1) {
                         // Field 1 stays null when absent rather than becoming an empty list, so
                         // code reading zzad has to allow for null.
-                        field1 = ResultKt.createTypedList(parcel, readInt, zzaf.CREATOR);
+                        field1 = ResultKt.createTypedList(parcel, readInt, ParcelableIntStringPair.CREATOR);
                     } else {
                         ResultKt.skipUnknownField(parcel, readInt);
                     }
@@ -138,9 +137,9 @@ public final class zzo implements Parcelable.Creator {
                 }
                 ResultKt.ensureAtEnd(parcel, validateObjectHeader);
                 // The constructor takes the two strings (ids 3 and 4) before the two ints (ids 1
-                // and 2), which is not id order. Keep this mapping in step with zzaf if either
+                // and 2), which is not id order. Keep this mapping in step with ParcelableIntStringPair if either
                 // side changes.
-                zzaf result = new zzaf(field3, field4, field1, field2);
+                ParcelableIntStringPair result = new ParcelableIntStringPair(field3, field4, field1, field2);
                 return result;
             }
             case 3: {
@@ -166,7 +165,7 @@ public final class zzo implements Parcelable.Creator {
                     }
                 }
                 ResultKt.ensureAtEnd(parcel, validateObjectHeader);
-                zzah result = new zzah(field1, field2, field3);
+                ResultParcel result = new ResultParcel(field1, field2, field3);
                 return result;
             }
             case 4: {
@@ -1311,9 +1310,9 @@ public final class zzo implements Parcelable.Creator {
             case 1:
                 return new zzad[size];
             case 2:
-                return new zzaf[size];
+                return new ParcelableIntStringPair[size];
             case 3:
-                return new zzah[size];
+                return new ResultParcel[size];
             case 4:
                 return new zzaj[size];
             case 5:

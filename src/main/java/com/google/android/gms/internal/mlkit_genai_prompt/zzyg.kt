@@ -7,10 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 
 /**
- * Request handler whose input is a [zzaco] and whose result mapping always yields true.
+ * Request handler whose input is a [PrefixParameters] and whose result mapping always yields true.
  */
-class zzyg(access: Int, emojiProcessor: EmojiProcessor) :
-  zzaxs(access, emojiProcessor) {
+class zzyg(access: Int, listener: zzawv) :
+  zzaxs(access, listener) {
 
   @JvmField val zzb = ConcurrentHashMap<Any, Any>()
 
@@ -32,13 +32,13 @@ class zzyg(access: Int, emojiProcessor: EmojiProcessor) :
 
   @Throws(GenAiException::class)
   override fun zze(input: Any?, latencyTracker: zzaws?): zzhv {
-    val request = input as zzaco
-    val messages = request.zza
+    val request = input as PrefixParameters
+    val messages = request.prefixMessages
     // An empty message list is rejected first, with code 0, before the file descriptor is checked.
     if (messages.isEmpty()) {
       throw GenAiException(0, "Prompt prefix is empty", null)
     }
-    val fileDescriptorToWrite = request.zzb
+    val fileDescriptorToWrite = request.fileDescriptorToWrite
     if (fileDescriptorToWrite == null) {
       throw GenAiException(-103, "File descriptor to write is null", null)
     }

@@ -9,7 +9,7 @@ class zzyq(
   @JvmField val zzb: String,
   @JvmField val zzc: zzzb,
   @JvmField val zzd: Context,
-  @JvmField val zze: zzacd,
+  @JvmField val zze: ImplicitCacheMetadata,
   @JvmField val zzf: zzacc,
   continuation: Continuation<*>?,
 ) : suspend (MutableMap<String, zzzd>) -> Unit {
@@ -25,12 +25,12 @@ class zzyq(
     val entry = zze
     // The new entry is stored before the policy runs, so the policy sees the full index.
     map.put(name, entry)
-    val entriesToRemove = zzf.invoke(map) as Collection<zzzd>
+    val entriesToRemove = zzf.invoke(map as Map<String, ImplicitCacheMetadata>) as Collection<zzzd>
     val iterator = entriesToRemove.iterator()
     while (iterator.hasNext()) {
       val element = iterator.next()
       // The entry being written is never evicted, even if the policy picks it.
-      if (element.zza() == entry.zza) {
+      if (element.zza() == entry.name) {
         Log.w("CacheFileManager", "Eviction policy attempts to delete cache being written: " + element.zza())
         continue
       }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Registers the entry in the cache index, then opens its file for writing. */
 class zzyr(
-  @JvmField val zzd: zzacd,
+  @JvmField val zzd: ImplicitCacheMetadata,
   @JvmField val zze: zzzb,
   @JvmField val zzf: Context,
   @JvmField val zzg: zzacc,
@@ -18,8 +18,8 @@ class zzyr(
 ) : suspend (CoroutineScope) -> ParcelFileDescriptor? {
   override suspend fun invoke(scope: CoroutineScope): ParcelFileDescriptor? {
     val entry = zzd
-    val name = entry.zza
-    val fileName = entry.zzb
+    val name = entry.name
+    val fileName = entry.path
     val targetFile = File(zze.zzz(zzf), fileName)
 
     // The entry is indexed before its file is opened.

@@ -59,11 +59,10 @@ class zzzb(
   suspend fun zzu(context: Context, block: suspend (MutableMap<String, zzzd>) -> Any?): Any? {
     zzx(context)
     return zzv(
-      zzyy(
-        block as Function2<MutableMap<String, zzzd>, Continuation<Any?>, Any?>,
+      CacheUpdateAction(
+        block,
         this,
         context,
-        null,
       ) as suspend (MutableMap<String, zzzd>) -> Any?
     )
   }
@@ -131,7 +130,7 @@ class zzzb(
       val index =
         withContext(
           manager.zzh.coroutineContext,
-          zzyu(manager, context, null) as suspend CoroutineScope.() -> Map<String, zzzd>,
+          CacheIndexLoader(manager, context) as suspend CoroutineScope.() -> Map<String, zzzd>,
         )
       // Clearing and refilling keeps the same map instance that every zzv block receives.
       manager.zzv { map ->

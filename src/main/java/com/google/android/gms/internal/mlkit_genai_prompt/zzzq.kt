@@ -76,7 +76,7 @@ class zzzq(private val classId: Int) : zzze, zzawx, Transformer<Any, Any>,
         // Content 8 contributes tools whatever the role; other content types and roles are
         // ignored.
         if (content == 8) {
-          msg.zzf?.zzb?.let { toolsToSerialize.addAll(it) }
+          msg.zzf?.zzb?.let { toolsToSerialize.addAll(it as Collection<zzjo>) }
         } else if (role == 2 && content == 0) {
           if (!text.isNullOrEmpty()) systemInstructions.add(text)
         } else if (role == 0 && content == 0) {
@@ -195,7 +195,7 @@ class zzzq(private val classId: Int) : zzze, zzawx, Transformer<Any, Any>,
   override fun zza(jsonObject: JSONObject): zzzd =
     when (classId) {
       0 -> {
-        zzzp(
+        ExplicitCacheMetadata(
           jsonObject.getString("name"),
           jsonObject.getString("path"),
           jsonObject.getString("prompt_prefix"),
@@ -203,7 +203,7 @@ class zzzq(private val classId: Int) : zzze, zzawx, Transformer<Any, Any>,
         )
       }
       else -> {
-        zzacd(
+        ImplicitCacheMetadata(
           jsonObject.getString("id"),
           jsonObject.getString("path"),
           jsonObject.getLong("last_access_time"),

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /** Invokes a single download. */
 class zzzt(
-  private val downloader: zzzz,
+  private val downloader: FeatureDownloader,
   private val model: zzaxs,
   private val callback: DownloadCallback,
   private val completedCount: AtomicInteger,
@@ -14,7 +14,7 @@ class zzzt(
   suspend operator fun invoke() {
     // Variant 0 with false and no deferred, so this download never signals that the primary has
     // started.
-    val completionAction = zzzs(completedCount, totalCount, callback, 0)
-    downloader.zzj(model, callback, false, null, completionAction)
+    val completionAction = DownloadCompletionAction(completedCount, totalCount, callback, 0) as () -> Unit
+    downloader.downloadFeature(model, callback, false, null, completionAction)
   }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CompletableDeferred
 
 /** Invokes the primary download, sharing the given deferred. */
 class zzzv(
-  private val downloader: zzzz,
+  private val downloader: FeatureDownloader,
   private val model: zzaxs,
   private val callback: DownloadCallback,
   private val deferred: CompletableDeferred<Unit>,
@@ -16,7 +16,7 @@ class zzzv(
   suspend operator fun invoke() {
     // Variant 1 with true and the shared deferred. The caller awaits that deferred before
     // launching the remaining downloads.
-    val completionAction = zzzs(completedCount, totalCount, callback, 1)
-    downloader.zzj(model, callback, true, deferred, completionAction)
+    val completionAction = DownloadCompletionAction(completedCount, totalCount, callback, 1) as () -> Unit
+    downloader.downloadFeature(model, callback, true, deferred, completionAction)
   }
 }

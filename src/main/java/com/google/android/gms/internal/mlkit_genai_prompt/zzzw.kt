@@ -10,17 +10,17 @@ import kotlinx.coroutines.launch
 
 /** Starts all pending downloads and waits for them to finish. */
 class zzzw(
-  private val downloader: zzzz,
+  private val downloader: FeatureDownloader,
   private val callback: DownloadCallback,
 ) {
   suspend operator fun invoke(scope: CoroutineScope) {
     val completedCount = AtomicInteger(0)
-    val primaryFeature = downloader.zza
+    val primaryFeature = downloader.client
     // The primary counts only when zzE reports 1.
     val isPrimaryNeeded = (zzaxs.zzE(primaryFeature)) == 1
     val needsWorkFeatures =
-      downloader.zzb
-        .filter { it.zza() == 1 && downloader.zzc[it] != true }
+      downloader.features
+        .filter { it.zza() == 1 && downloader.failedFeatures[it] != true }
 
     // Every completion action receives this total and the same counter.
     val totalDownloadsNeeded = (if (isPrimaryNeeded) 1 else 0) + needsWorkFeatures.size

@@ -16,7 +16,7 @@ internal suspend fun checkStatusCoroutine(
   // Failures complete the future instead of leaving the coroutine; a CancellationException is an
   // Exception, so it is reported here too.
   try {
-    val status = FeatureDownloader.computeDownloadStatus(engine.model.cacheManager)
+    val status = engine.model.zzj.computeDownloadStatus()
     completer.set(status)
   } catch (e: Exception) {
     completer.setException(e)

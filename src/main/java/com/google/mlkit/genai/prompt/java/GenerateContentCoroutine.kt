@@ -19,7 +19,7 @@ internal suspend fun generateContentCoroutine(
   // caller receives it through the future.
   try {
     val result =
-      engine.model.generateWithPrefixCache(request = request, isPrefixRequest = true)
+      engine.model.zzy(request, true)
     completer.set(result)
   } catch (e: Exception) {
     completer.setException(e)

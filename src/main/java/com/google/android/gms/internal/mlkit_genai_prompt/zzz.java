@@ -7,20 +7,20 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class SchemaBuilder {
+public final class zzz {
     public int type;
     public String title;
-    public String description;
+    public String zzc;
     public List enumValues;
-    public Schema nestedSchema;
+    public zzcw zzf;
     public List required;
-    public ValueCollection itemsSchema;
-    public ValueCollection additionalProperties;
-    public String format;
-    public MapValue properties;
+    public List zzq;
+    public List additionalProperties;
+    public String zzs;
+    public Map properties;
     public byte presenceBits;
 
-    public final void setType(int type) {
+    public final void zza(int type) {
         this.type = type;
         // The whole byte is assigned, so type is the only tracked property and build requires it.
         this.presenceBits = (byte) 1;
@@ -30,21 +30,21 @@ public final class SchemaBuilder {
      * Required names are checked against properties before anything is converted, so a bad schema
      * fails without marshalling nested schemas.
      */
-    public final Schema build() {
+    public final zzcw zzu() {
         Bundle bundle;
         if (this.presenceBits != 1) {
             throw new IllegalStateException("Missing required properties: type");
         }
         int i = this.type;
         String str = this.title;
-        String str2 = this.description;
+        String str2 = this.zzc;
         List list = this.enumValues;
-        Schema schema = this.nestedSchema;
+        zzcw schema = this.zzf;
         List list2 = this.required;
-        ValueCollection items = this.itemsSchema;
-        ValueCollection additional = this.additionalProperties;
-        String str3 = this.format;
-        MapValue mapValue = this.properties;
+        List items = this.zzq;
+        List additional = this.additionalProperties;
+        String str3 = this.zzs;
+        Map mapValue = this.properties;
         // A null or empty required list skips the check. Otherwise properties must be non-null and
         // hold every required name as a key.
         if (list2 != null && !list2.isEmpty()) {
@@ -64,10 +64,10 @@ public final class SchemaBuilder {
             }
         }
         // Null lists stay null rather than becoming empty lists.
-        ImmutableList enumList = list == null ? null : ImmutableList.copyOf(list);
-        ImmutableList requiredList = list2 == null ? null : ImmutableList.copyOf(list2);
-        ImmutableList itemsList = items == null ? null : ImmutableList.copyOf(items);
-        ImmutableList additionalList = additional == null ? null : ImmutableList.copyOf(additional);
+        zzof enumList = list == null ? null : zzof.zzq(list);
+        zzof requiredList = list2 == null ? null : zzof.zzq(list2);
+        zzof itemsList = items == null ? null : zzof.zzq(items);
+        zzof additionalList = additional == null ? null : zzof.zzq(additional);
         // Null and empty properties both give a null bundle, not an empty one. Each key maps to
         // its own bundle under "schema_data".
         if (mapValue != null && !mapValue.isEmpty()) {
@@ -75,7 +75,7 @@ public final class SchemaBuilder {
             Iterator it2 = mapValue.entrySet().iterator();
             while (it2.hasNext()) {
                 Map.Entry entry = (Map.Entry) it2.next();
-                Schema schema4 = (Schema) entry.getValue();
+                zzcw schema4 = (zzcw) entry.getValue();
                 String str5 = (String) entry.getKey();
                 // Each nested schema is stored as its parcel bytes.
                 Bundle bundle3 = new Bundle();
@@ -90,6 +90,6 @@ public final class SchemaBuilder {
         } else {
             bundle = null;
         }
-        return new Schema(i, str, str2, null, enumList, schema, null, null, requiredList, null, null, null, null, null, null, null, itemsList, additionalList, str3, bundle);
+        return new zzcw(i, str, str2, null, enumList, schema, null, null, requiredList, null, null, null, null, null, null, null, itemsList, additionalList, str3, bundle);
     }
 }

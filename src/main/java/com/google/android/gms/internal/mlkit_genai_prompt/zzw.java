@@ -2,37 +2,37 @@ package com.google.android.gms.internal.mlkit_genai_prompt;
 
 import java.util.Objects;
 
-public final class MessageBuilder {
+public final class zzw {
     public int role;
-    public String text;
+    public String zzb;
     public int type;
-    public ValueList tools;
+    public zzdr zzg;
     /* Bit 1: role set, bit 2: type set, bit 4: writeImageEmbedding set. */
-    public byte presenceBits;
+    public byte zzh;
 
-    public final void setRole(int role) {
+    public final void zza(int role) {
         this.role = role;
-        this.presenceBits = (byte) (1 | this.presenceBits);
+        this.zzh = (byte) (1 | this.zzh);
     }
 
-    public final void setType(int type) {
+    public final void zzd(int type) {
         this.type = type;
-        this.presenceBits = (byte) (this.presenceBits | 2);
+        this.zzh = (byte) (this.zzh | 2);
     }
 
-    public final PromptRequest build() {
+    public final zzcd zzj() {
         // All three presence bits must be set (value 7). Otherwise every missing name is listed;
         // with only role set, the message ends " type writeImageEmbedding".
-        int i = this.presenceBits;
+        int i = this.zzh;
         if (i != 7) {
             StringBuilder sb = new StringBuilder();
             if ((i & 1) == 0) {
                 sb.append(" role");
             }
-            if ((this.presenceBits & 2) == 0) {
+            if ((this.zzh & 2) == 0) {
                 sb.append(" type");
             }
-            if ((this.presenceBits & 4) == 0) {
+            if ((this.zzh & 4) == 0) {
                 sb.append(" writeImageEmbedding");
             }
             String valueOf = String.valueOf(sb.toString());
@@ -40,11 +40,11 @@ public final class MessageBuilder {
         }
         // The request is built before the per-type checks, so it is returned only when the checks
         // for its type pass.
-        PromptRequest promptRequest = new PromptRequest(this.role, this.text, null, this.type, null, false, null, null, null, null, null, this.tools);
+        zzcd promptRequest = new zzcd(this.role, this.zzb, null, this.type, null, false, null, null, null, null, null, this.zzg);
         switch (this.type) {
             // Type 0 requires non-null text.
             case 0:
-                Objects.requireNonNull(this.text);
+                Objects.requireNonNull(this.zzb);
                 break;
             case 1:
                 throw null;
@@ -62,7 +62,7 @@ public final class MessageBuilder {
                 throw null;
             case 8:
                 // Type 8 carries tools, which must be non-null and are accepted only with role 2.
-                Objects.requireNonNull(this.tools);
+                Objects.requireNonNull(this.zzg);
                 if (this.role != 2) {
                     throw new IllegalArgumentException("Tools can only be set for SYSTEM messages, but got role: " + this.role);
                 }

@@ -1,0 +1,10 @@
+package androidx.startup;
+
+/**
+ * Thrown where a value matches none of the cases the code knows.
+ */
+public final class StartupException extends RuntimeException {
+    public StartupException() {
+        super();
+    }
+}

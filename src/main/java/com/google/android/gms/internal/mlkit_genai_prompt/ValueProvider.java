@@ -1,8 +1,0 @@
-package com.google.android.gms.internal.mlkit_genai_prompt;
-
-/**
- * Yields a value each time get is called; the contract puts no rule on null.
- */
-public interface ValueProvider {
-    Object get();
-}
