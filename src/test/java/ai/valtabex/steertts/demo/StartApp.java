@@ -71,7 +71,7 @@ public class StartApp {
                 old.newIntent(next).restart().resume();
             } else if (top.get().isFinishing() && stack.size() > 1) {
                 stack.removeLast().pause().stop().destroy();
-                stack.getLast().restart().resume();
+                if (!stack.getLast().get().isFinishing()) stack.getLast().restart().resume();
             } else return top.get();
         }
     }
