@@ -40,7 +40,7 @@ public class AppStartTest {
         launch.putExtra("tab", "voices");
         Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertTrue(shows(main, "Choose a voice"));
-        assertFalse(shows(main, "Listen to anything"));
+        assertFalse(shows(main, "Voice games"));
         // The tour has been seen: nothing starts over the tabs.
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
@@ -48,10 +48,10 @@ public class AppStartTest {
     @Test public void tabsAndSettingsButtonOpenTheirScreens() {
         onboarded();
         Activity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
-        assertTrue(shows(main, "Listen to anything"));
+        assertTrue(shows(main, "Voice games"));
         tap(main, "Assistant");
         assertTrue(shows(main, "Speaks up when"));
-        assertFalse(shows(main, "Listen to anything"));
+        assertFalse(shows(main, "Voice games"));
 
         tap(main, "Settings");
         Activity settings = next(main, SettingsActivity.class);
@@ -80,7 +80,7 @@ public class AppStartTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         main.pause().stop().newIntent(back).restart().resume();
         assertTrue(shows(main.get(), "Speaks up when"));
-        assertFalse(shows(main.get(), "Listen to anything"));
+        assertFalse(shows(main.get(), "Voice games"));
     }
 
     /** The launcher intent, as the manifest declares it. */
