@@ -84,7 +84,7 @@ final class Narrator {
     private boolean preparing;
     private boolean focusLost, announcing;
     private Runnable ended;             // a one-off document's end
-    private long prevAt;
+    private long prevAt = Long.MIN_VALUE / 2;   // no earlier press, even just after boot
 
     private volatile float pace;
     private volatile boolean natural, dialogueVoice;
@@ -413,7 +413,7 @@ final class Narrator {
 
     private void startMusic() {
         Doc d = doc;
-        if (d == null || d.transient_ || !musicOn()) return;
+        if (d == null || !musicOn()) return;
         StoryMusic m = music();
         if (m == null) return;
         String c = choice;
