@@ -26,11 +26,8 @@ internal suspend fun zzyg.processCacheCreation(
   val deferred = coroutineScope.async {
     future.await()
   }
-  deferred.invokeOnCompletion { t ->
-    if (t != null) {
-      future.setException(t)
-    }
-  }
+  @Suppress("UNCHECKED_CAST")
+  deferred.invokeOnCompletion(CancelFutureOnError(future) as (Throwable?) -> Unit)
 
   try {
     zzN(prefixRequest, null)

@@ -17,10 +17,18 @@ public final class zzaai implements DownloadCallback
     public zzaai(final ProducerScope zza) {
         this.zza = zza;
     }
+
+    /** As trySend: an event for a channel that is already closed is dropped, not thrown. */
+    private static void trySend(final ProducerScope producer, final Object status) {
+        try {
+            producer.offer(status);
+        } catch (final Throwable closed) {
+        }
+    }
     
     @Override
     public final void onDownloadCompleted() {
-        this.zza.offer(DownloadStatus.DownloadCompleted.INSTANCE);
+        trySend(this.zza, DownloadStatus.DownloadCompleted.INSTANCE);
         this.zza.close(null);
     }
     
@@ -32,7 +40,7 @@ public final class zzaai implements DownloadCallback
     public final void onDownloadFailed(final GenAiException ex) {
         final DownloadStatus.DownloadFailed failed = new DownloadStatus.DownloadFailed(ex);
         final ProducerScope producer = this.zza;
-        producer.offer(failed);
+        trySend(producer, failed);
         producer.close(ex);
     }
     
@@ -41,11 +49,11 @@ public final class zzaai implements DownloadCallback
      */
     @Override
     public final void onDownloadProgress(final long n) {
-        this.zza.offer(new DownloadStatus.DownloadProgress(n));
+        trySend(this.zza, new DownloadStatus.DownloadProgress(n));
     }
     
     @Override
     public final void onDownloadStarted(final long n) {
-        this.zza.offer(new DownloadStatus.DownloadStarted(n));
+        trySend(this.zza, new DownloadStatus.DownloadStarted(n));
     }
 }

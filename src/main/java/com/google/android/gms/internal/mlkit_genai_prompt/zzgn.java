@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.zzr;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -30,7 +31,7 @@ public final class zzgn implements zzdv {
 
     /** Service calls and their steps run here. */
     public final zzqw zzf;
-    /** Events for the callers run here. */
+    /** Events for the callers run here, in order. */
     public final java.util.concurrent.Executor zzg;
     /** Whether a feature that is not on the device yet is downloaded before it is used. */
     public boolean zzl = true;
@@ -51,7 +52,9 @@ public final class zzgn implements zzdv {
             return thread;
         });
         this.zzf = new zzqw(pool);
-        this.zzg = pool;
+        // One at a time and in the order they arrive, so a download's progress never comes after
+        // its end.
+        this.zzg = MoreExecutors.newSequentialExecutor(pool);
     }
 
     /** The connection of the process. */
@@ -86,6 +89,10 @@ public final class zzgn implements zzdv {
             @Override
             public void onServiceConnected(ComponentName name, IBinder provider) {
                 zzgl target = new zzgl(attempt, lost);
+                if (provider == null) {
+                    target.zzg(zzeb.zze(601, "AiCore service is not connected. The service returned no binder.", null));
+                    return;
+                }
                 try {
                     provider.linkToDeath(() -> lost(lost, attempt), 0);
                     Parcel data = Parcel.obtain();
