@@ -113,7 +113,7 @@ final class BookMatch {
     /** Verbs that read a named book. */
     private static final Pattern TITLE = Pattern.compile("^(?:read|read me|read us|listen to|narrate|start reading|begin reading|continue reading|continue|resume reading|resume"
             + "|let me hear|i want to hear|i want to read|play the (?:book|audiobook|audio book|novel)|open the (?:book|novel)"
-            + "|find(?: me)? the (?:book|novel)|get(?: me)? the (?:book|novel)|put on the (?:audiobook|audio book|book))"
+            + "|find(?! out\\b)(?: me)?|get(?: me)? the (?:book|novel)|put on the (?:audiobook|audio book|book))"
             + " (?:the book |the novel |the audiobook |the audio book |a book called |the book called |a novel called |something called )?(.+)$");
     /** What follows a reading verb but names no book. */
     private static final Pattern NOT_TITLE = Pattern.compile("^(?:it|this|that|these|those|them|on|aloud|out loud|again|more|faster|slower"

@@ -51,7 +51,8 @@ public class AssistantJobsTest {
     private ServiceController<ReadoutListener> listener;
     private ServiceController<AmbientService> ambient;
 
-    @Before public void start() {
+    @Before public void start() throws Exception {
+        ReaderJobsTest.newProcess();   // the narrator and announcer of an earlier test's app go
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("ui", Context.MODE_PRIVATE).edit().putBoolean("onboarded", true).commit();
         // The player's own tap: with files/tap present, every stream played is also kept there.
