@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
     @Test public void start() throws Exception {
         StandIns.install();
+        stubs.aicore.AiCoreStandIn.install(RuntimeEnvironment.getApplication());
         Context ctx = RuntimeEnvironment.getApplication();
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (System.getProperty("tab") != null) launch.putExtra("tab", System.getProperty("tab"));
@@ -76,7 +77,9 @@ public class StartApp {
         }
     }
 
-    private static void print(Activity a) {
+    private static void print(Activity a) throws InterruptedException {
+        // A screen fills in what its background work brings back (the model's status, say).
+        for (int i = 0; i < 20; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(50); }
         System.out.println("== " + a.getClass().getSimpleName());
         walk(a.getWindow().getDecorView());
     }
