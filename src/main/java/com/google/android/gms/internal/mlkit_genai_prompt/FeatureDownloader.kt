@@ -36,10 +36,30 @@ public class FeatureDownloader(
     complete: () -> Unit
   ) {
     try {
-      // Start and progress reach the caller only when shouldDownloadNow. The start, or a failure,
-      // settles deferred; the end of the download, failed or not, calls complete.
-      val stateCallback =
-        DownloadCallbackAdapter2(shouldDownloadNow, callback, deferred, this, feature, complete)
+      // Start and progress reach the caller only when shouldDownloadNow. Failure and completion
+      // always settle deferred and call complete.
+      val stateCallback = object : DownloadCallback {
+        override fun onDownloadStarted(bytesToDownload: Long) {
+          if (shouldDownloadNow) callback.onDownloadStarted(bytesToDownload)
+        }
+
+        override fun onDownloadProgress(totalBytesDownloaded: Long) {
+          if (shouldDownloadNow) callback.onDownloadProgress(totalBytesDownloaded)
+        }
+
+        override fun onDownloadFailed(e: GenAiException) {
+          onFeatureFailed(feature, e, callback)
+          if (shouldDownloadNow) callback.onDownloadFailed(e)
+          deferred?.completeExceptionally(e)
+          complete()
+        }
+
+        override fun onDownloadCompleted() {
+          if (shouldDownloadNow) callback.onDownloadCompleted()
+          deferred?.complete(Unit)
+          complete()
+        }
+      }
       feature.zzG(stateCallback)
     } catch (e: GenAiException) {
       onFeatureFailed(feature, e, callback)
