@@ -29,7 +29,8 @@ import stubs.net.StandIns;
 public class AppStartTest {
     private Application app;
 
-    @Before public void setUp() {
+    @Before public void setUp() throws Exception {
+        ReaderJobsTest.newProcess();   // a fresh narrator and announcer, as in a new process
         StandIns.install();
         app = RuntimeEnvironment.getApplication();
     }

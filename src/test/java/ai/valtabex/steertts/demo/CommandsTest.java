@@ -46,7 +46,8 @@ public class CommandsTest {
     private Activity main;
     private File tap;
 
-    @Before public void start() {
+    @Before public void start() throws Exception {
+        ReaderJobsTest.newProcess();   // a fresh narrator and announcer, as in a new process
         StandIns.install();
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);

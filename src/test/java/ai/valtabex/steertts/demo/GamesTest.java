@@ -39,7 +39,8 @@ public class GamesTest {
     /** Whether the microphone hears a voice (Say It Like records one). */
     private static volatile boolean voice;
 
-    @Before public void setUp() {
+    @Before public void setUp() throws Exception {
+        ReaderJobsTest.newProcess();   // a fresh narrator and announcer, as in a new process
         StandIns.install();
         app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -78,6 +78,7 @@ public class GistTest {
     }
 
     @Test public void readerSummaryPicksTheArticlesSentencesOnItsMainWords() throws Exception {
+        ReaderJobsTest.newProcess();   // the narrator of an earlier test's app goes
         Application app = RuntimeEnvironment.getApplication();
         Gist g = Gist.get(app);
         try (InputStream in = app.getAssets().open("gist.bin")) {

@@ -47,7 +47,8 @@ public class NetworkJobsTest {
     private static final String GUTENBERG = "https://www.gutenberg.org";
     private Application app;
 
-    @Before public void setUp() {
+    @Before public void setUp() throws Exception {
+        ReaderJobsTest.newProcess();   // a fresh narrator and announcer, as in a new process
         StandIns.install();
         StandIns.offline(false);
         StandIns.clearRequests();
@@ -148,12 +149,12 @@ public class NetworkJobsTest {
         assertEquals("badKey", YouTubeStore.get(app).problem);
     }
 
-    @Test public void aSharedLinkIsFetchedAndReadInTheReader() {
+    @Test public void aSharedLinkIsFetchedAndReadInTheReader() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, Pages.ARTICLE_URL).setClass(app, ReadAloudActivity.class);
         Activity share = Robolectric.buildActivity(ReadAloudActivity.class, send).setup().get();
         Intent reader = nextStarted();
-        assertTrue(share.isFinishing());
+        assertTrue(ReaderJobsTest.poll(share::isFinishing));
         Robolectric.buildActivity(ReaderActivity.class, reader).setup();
         Narrator narrator = Narrator.get(app);
         assertEquals(Pages.TITLE, narrator.doc().title);

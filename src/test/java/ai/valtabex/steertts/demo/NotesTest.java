@@ -45,6 +45,7 @@ public class NotesTest {
     private Monitor mon;
 
     @Before public void setUp() throws Exception {
+        ReaderJobsTest.newProcess();   // a fresh narrator and announcer, as in a new process
         app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowSpeechRecognizer.setIsOnDeviceRecognitionAvailable(true);

@@ -53,7 +53,8 @@ public class SmarterAnswersTest {
 
     private Application app;
 
-    @Before public void phone() {
+    @Before public void phone() throws Exception {
+        ReaderJobsTest.newProcess();   // a fresh narrator and announcer, as in a new process
         StandIns.install();
         app = RuntimeEnvironment.getApplication();
         AiCoreStandIn.install(app);
