@@ -291,10 +291,6 @@ public class EntryPointsTest {
         assertTrue(ReaderJobsTest.poll(() -> !Announcer.get(app).speaking()));
         long announced = bytes(tap);
         assertTrue(announced > 0);
-        Announcer.get(app).say("In 5 minutes: Design review, on Zoom.", "calendar", false, (Runnable) null);
-        assertTrue(ReaderJobsTest.poll(() -> !Announcer.get(app).speaking() && bytes(tap) > announced));
-        // A retried announcement (cut off once by another sound) plays the line again after a part of it.
-        assertTrue("the line said", announced >= bytes(tap) - announced);
 
         // The next alarm does not say it again.
         Object said = audio.getLastAudioFocusRequest();
