@@ -32,13 +32,14 @@ public class GistTest {
             + "The teacher said the students learned more science than ever before. "
             + "Next year the school will give every student a science book.";
 
-    /** The reply the reader's "Steer" panel shows, waiting for the gist thread (up to 10 s). */
-    private static String said() throws InterruptedException {
+    /** The next reply the reader's "Steer" panel shows, other than {@code before}, waiting for the
+     *  gist thread (up to 10 s). */
+    private static String said(String before) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             Dialog d = ShadowDialog.getLatestDialog();
             String s = d == null ? null : says(d.getWindow().getDecorView());
-            if (s != null) return s;
+            if (s != null && !s.equals(before)) return s;
             Thread.sleep(50);
         }
         throw new AssertionError("nothing said");
@@ -96,14 +97,15 @@ public class GistTest {
 
         // nothing heard yet: the whole article, three sentences on its main words, the aside left out
         summary.performClick();
-        List<Integer> all = picked(doc, said());
+        String whole = said(null);
+        List<Integer> all = picked(doc, whole);
         assertEquals(3, all.size());
         for (int i : all) assertTrue(doc.sentences.get(i).contains("science"));
 
         // four sentences heard: only those, prefixed "So far: "
         Narrator.get(app).seek(3);
         summary.performClick();
-        String soFar = said();
+        String soFar = said(whole);
         assertTrue(soFar, soFar.startsWith("So far: "));
         List<Integer> heard = picked(doc, soFar.substring(8));
         assertEquals(3, heard.size());
