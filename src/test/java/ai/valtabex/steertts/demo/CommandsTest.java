@@ -173,7 +173,7 @@ public class CommandsTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
-    private static EditText edit(View v) {
+    static EditText edit(View v) {
         if (v instanceof EditText) return (EditText) v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -183,7 +183,7 @@ public class CommandsTest {
         return null;
     }
 
-    private static View find(View v, String label) {
+    static View find(View v, String label) {
         if (v.getVisibility() != View.VISIBLE) return null;
         CharSequence d = v.getContentDescription();
         if (d != null && label.equals(d.toString())

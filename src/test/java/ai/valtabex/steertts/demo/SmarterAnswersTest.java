@@ -73,7 +73,7 @@ public class SmarterAnswersTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View[] row = new View[1];
         assertTrue("the Smarter answers row", waitFor(() ->
-                (row[0] = find(settings.getWindow().getDecorView(), "Smarter answers")) != null));
+                (row[0] = CommandsTest.find(settings.getWindow().getDecorView(), "Smarter answers")) != null));
         ViewGroup line = (ViewGroup) row[0].getParent().getParent();
         Switch on = (Switch) line.getChildAt(line.getChildCount() - 1);
         TextView sub = (TextView) line.getTag();
@@ -106,7 +106,7 @@ public class SmarterAnswersTest {
     @Test public void summaryIsTheModelsWhenReadyAndGistsWhenOffOrRefused() throws Exception {
         Doc doc = Doc.create("Science at school", "text", "", Arrays.asList(ARTICLE));
         ReaderActivity reader = open(doc);
-        View summary = find(reader.getWindow().getDecorView(), "Summarise what has been read so far");
+        View summary = CommandsTest.find(reader.getWindow().getDecorView(), "Summarise what has been read so far");
         String gist = Gist.get(app).summary(doc.sentences, false);
 
         summary.performClick();
@@ -151,12 +151,12 @@ public class SmarterAnswersTest {
     private String ask(String words) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        find(main.getWindow().getDecorView(), "Ask Steer. Tap and speak, or hold while you talk.").performClick();
+        CommandsTest.find(main.getWindow().getDecorView(), "Ask Steer. Tap and speak, or hold while you talk.").performClick();
         ShadowLooper.idleMainLooper();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Type instead").performClick();
+        CommandsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Type instead").performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
-        edit(box.getWindow().getDecorView()).setText(words);
+        CommandsTest.edit(box.getWindow().getDecorView()).setText(words);
         box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         List<String>[] shown = new List[1];
         assertTrue("Steer answers", waitFor(() -> {
@@ -195,29 +195,6 @@ public class SmarterAnswersTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         return out;
-    }
-
-    private static EditText edit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = edit(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        return null;
-    }
-
-    private static View find(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        CharSequence d = v.getContentDescription();
-        if (d != null && label.equals(d.toString())
-                || v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     /** Idles the main looper until {@code done}, for up to 10 s. */
