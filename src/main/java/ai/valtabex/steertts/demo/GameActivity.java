@@ -315,9 +315,9 @@ public class GameActivity extends Activity {
   private void record(int g) {
     if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
       requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 42);
-      hearing.setText("Steer needs the microphone for this game. Tap Resume once it's allowed.");
-      // Paused silently: the text above already tells the player why.
+      // Paused silently: the text set after it tells the player why.
       pause(false);
+      hearing.setText("Steer needs the microphone for this game. Tap Resume once it's allowed.");
       return;
     }
     hearing.setText("Your turn…");

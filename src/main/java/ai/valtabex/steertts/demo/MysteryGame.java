@@ -137,8 +137,9 @@ final class MysteryGame implements GameKit.Game {
         }
         if (!accusing) {
             Place p = place(said);
-            // Blaming someone before the looks are done is taken as the answer.
-            boolean blames = suspect(said) != null && (p == null || seen.contains(p)
+            // Blaming someone before the looks are done is taken as the answer; asking to look
+            // somewhere is a look, even where a suspect's word names the spot.
+            boolean blames = suspect(said) != null && ((p == null || seen.contains(p)) && !says(said, "look", "check", "search")
                     || says(said, "it was", "did it", "took it", "took the key", "stole", "i think", "i know"));
             if (!blames) {
                 if (p == null) return GameKit.Step.ask("Say where to look. " + choices()).status(status());

@@ -148,7 +148,9 @@ final class SpellingBeeGame implements GameKit.Game {
     static String letters(String heard, String word) {
         String t = GameKit.norm(heard).replaceFirst("^(?:i think |i guess |so |ok |okay )*(?:it s |that s |it is |that is )?", "");
         List<String> tokens = new ArrayList<>(Arrays.asList(t.split(" ")));
-        // The word said before or after its spelling ("cat, c a t") is not part of it.
+        // The word said before or after its spelling ("cat, c a t") is not part of it; said first,
+        // it is dropped even when it is a letter's name ("queue, q u e u e").
+        if (tokens.size() > 1 && tokens.get(0).equals(word)) tokens.remove(0);
         if (tokens.size() > 1 && !LETTERS.containsKey(word)) tokens.removeIf(word::equals);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < tokens.size(); i++) {

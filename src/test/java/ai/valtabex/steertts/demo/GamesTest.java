@@ -116,6 +116,12 @@ public class GamesTest {
                     assertTrue(screen(), screen().contains("Fair enough."));
                     break;
                 case "say-it-like":
+                    // Without the microphone it pauses and says why; Resume goes on once it is allowed.
+                    Shadows.shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+                    start(g.id);
+                    until(() -> screen().contains(" | Steer needs the microphone for this game. Tap Resume once it's allowed. | Resume | "));
+                    Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+                    CommandsTest.find(game.get().getWindow().getDecorView(), "Resume").performClick();
                     // Silence is not taken as a try; a voice is measured and scored.
                     voice = false;
                     until(() -> !screen().contains("Your normal voice"));
@@ -140,6 +146,7 @@ public class GamesTest {
         assertEquals("cat", SpellingBeeGame.letters("see a tea", "cat"));
         assertEquals("cat", SpellingBeeGame.letters("I think it's C. A. T.", "cat"));
         assertEquals("bottle", SpellingBeeGame.letters("b o double t l e", "bottle"));
+        assertEquals("queue", SpellingBeeGame.letters("queue, q u e u e", "queue"));
         String word = bee.word();
         assertTrue(bee.heard(word).say.startsWith("Letter by letter, please."));
         assertTrue(bee.heard("x").say.startsWith("Not quite."));
@@ -154,13 +161,19 @@ public class GamesTest {
         assertNotNull(bee.word(), word(4, bee.word()));
     }
 
-    /** Mystery: looking, looking twice, an early accusation, a nudge after one wrong name, the answer after two. */
+    /**
+     * Mystery: looking, looking twice, a look where a suspect's word points, an early accusation, a
+     * nudge after one wrong name, the answer after two.
+     */
     @Test public void mysteryRules() {
         MysteryGame m = new MysteryGame();
         m.start();
         assertTrue(m.heard("the kitchen").say.contains("small black feather"));
         assertTrue(m.heard("kitchen").say.startsWith("You've looked in the kitchen already."));
         assertTrue(m.hint().say.contains("Try the garden."));
+        assertTrue(m.heard("let's check the bird's nest").say.startsWith("Say where to look."));
+        m.heard("the garden");
+        assertTrue(m.heard("look at the chimney again").say.startsWith("You've looked in the garden already."));
         assertTrue(m.heard("I think it was Pip").say.startsWith("Not Pip. Pip was the one looking for it"));
         GameKit.Step end = m.heard("the postman");
         assertEquals(GameKit.Expect.END, end.expect);
