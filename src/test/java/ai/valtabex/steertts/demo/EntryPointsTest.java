@@ -10,18 +10,26 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.provider.CalendarContract;
+import android.service.quicksettings.IQSService;
+import android.service.quicksettings.IQSTileService;
+import android.service.quicksettings.TileService;
 import android.speech.SpeechRecognizer;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -50,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-/** The system's ways into the app: steer:// links, the screen reader, meeting alarms, Ask by voice. */
+/** The system's ways into the app: steer:// links, the screen reader, meeting alarms, Ask by voice, Quick Settings tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -322,5 +330,62 @@ public class EntryPointsTest {
         assertEquals(1.15f, n.pace(), 0.001f);
         ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
         assertTrue("closes once done", a.isFinishing());
+    }
+
+    // --- Quick Settings tiles -------------------------------------------------------------------
+
+    /**
+     * Taps a tile as the Quick Settings panel does: finds it by the QS_TILE action, binds it with
+     * the panel's service and clicks it through its binder. What it asked the panel to open, if anything.
+     */
+    private Intent tap(Class<? extends TileService> tile) throws Exception {
+        ComponentName name = new ComponentName(app, tile);
+        boolean declared = false;
+        for (ResolveInfo r : app.getPackageManager().queryIntentServices(new Intent(TileService.ACTION_QS_TILE), 0))
+            declared |= name.getClassName().equals(r.serviceInfo.name)
+                    && Manifest.permission.BIND_QUICK_SETTINGS_TILE.equals(r.serviceInfo.permission);
+        assertTrue(tile + " is in the manifest", declared);
+        PendingIntent[] opened = {null};
+        Binder panel = new Binder();
+        panel.attachInterface(new IQSService.Default() {
+            @Override public void startActivity(IBinder token, PendingIntent pi) { opened[0] = pi; }
+        }, IQSService.class.getName());
+        Bundle extras = new Bundle();
+        extras.putBinder(TileService.EXTRA_SERVICE, panel);
+        Intent bind = new Intent(TileService.ACTION_QS_TILE).setComponent(name).putExtras(extras);
+        IQSTileService.Stub.asInterface(Robolectric.buildService(tile, bind).create().get().onBind(bind)).onClick(new Binder());
+        ShadowLooper.idleMainLooper();
+        return opened[0] == null ? null : Shadows.shadowOf(opened[0]).getSavedIntent();
+    }
+
+    @Test public void askTileOpensAsk() throws Exception {
+        assertEquals(AskActivity.class.getName(), tap(Tiles.Ask.class).getComponent().getClassName());
+    }
+
+    @Test public void copiedTextTileOpensTheClipboardReader() throws Exception {
+        assertEquals(ClipReadActivity.class.getName(), tap(Tiles.CopiedText.class).getComponent().getClassName());
+    }
+
+    /** Off, it shows how to turn the reader on; on, it reads the app under the shade, and a second tap stops it. */
+    @Test public void readScreenTileReadsOrStopsOrShowsTheSetup() throws Exception {
+        Intent setup = tap(Tiles.ReadScreen.class);
+        assertEquals(MainActivity.class.getName(), setup.getComponent().getClassName());
+        assertTrue(setup.getBooleanExtra("setup_screen", false));
+
+        ScreenReader s = Robolectric.buildService(ScreenReader.class).create().get();
+        s.onServiceConnected();
+        Shadows.shadowOf(s).setRootInActiveWindow(page("com.example.news", TRAFFIC, BRIDGE));
+        assertNull(tap(Tiles.ReadScreen.class));
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        assertTrue(s.isReading());
+        assertEquals(Arrays.asList(TRAFFIC, BRIDGE), Narrator.get(app).doc().paragraphs);
+        tap(Tiles.ReadScreen.class);
+        assertFalse(s.isReading());
+    }
+
+    @Test public void catchUpTileSpeaksWithNoScreen() throws Exception {
+        // Without notification access, the catch-up says it needs it first.
+        assertNull(tap(Tiles.CatchUp.class));
+        assertTrue("catch-up is said", Announcer.get(app).speaking());
     }
 }
