@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,28 +103,15 @@ public class AppStartTest {
     }
 
     private static boolean shows(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text) != null;
+        return CommandsTest.find(a.getWindow().getDecorView(), text) != null;
     }
 
     /** Taps the visible view with that text or description, or the row around it that takes taps. */
     private static void tap(Activity a, String label) {
-        View v = find(a.getWindow().getDecorView(), label);
+        View v = CommandsTest.find(a.getWindow().getDecorView(), label);
         while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         assertNotNull(label, v);
         v.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static View find(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        CharSequence d = v.getContentDescription();
-        if (d != null && label.contentEquals(d)
-                || v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        return null;
     }
 }

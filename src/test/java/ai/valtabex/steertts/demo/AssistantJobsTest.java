@@ -17,14 +17,10 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.speech.SpeechRecognizer;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +70,7 @@ public class AssistantJobsTest {
         new AssistantPrefs(app).setWhen(AssistantPrefs.ANY_TIME);
         connect();
         post(1, "Ann", "Running late, see you at eight");
-        assertTrue("the message is spoken", waitFor(() -> heard() > 0));
+        assertTrue("the message is spoken", CommandsTest.waitFor(() -> heard() > 0));
 
         List<String> shown = texts(assistantTab());
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("Messaging · Ann  ·  ")));
@@ -94,10 +90,10 @@ public class AssistantJobsTest {
         List<String> shown = texts(main);
         assertEquals("Kept for catch-up: no headphones (change “When” to hear it out loud)",
                 shown.get(shown.indexOf(first(shown, "Messaging · Bob")) + 1));
-        View catchUp = find(main.getWindow().getDecorView(), "Catch me up · 2");
+        View catchUp = CommandsTest.find(main.getWindow().getDecorView(), "Catch me up · 2");
         assertNotNull(shown.toString(), catchUp);
         catchUp.performClick();
-        assertTrue("the waiting message is spoken", waitFor(() -> heard() > 0));
+        assertTrue("the waiting message is spoken", CommandsTest.waitFor(() -> heard() > 0));
         assertEquals(0, Digest.size());
     }
 
@@ -110,7 +106,7 @@ public class AssistantJobsTest {
         ambient = Robolectric.buildService(AmbientService.class,
                 new Intent(app, AmbientService.class).putExtra("why", "user")).create().startCommand(0, 1);
 
-        assertTrue("the utterance reaches the recogniser", waitFor(() -> AmbientService.status().contains("1 utterances")
+        assertTrue("the utterance reaches the recogniser", CommandsTest.waitFor(() -> AmbientService.status().contains("1 utterances")
                 && ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null));
         SpeechRecognizer sr = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertNotNull(Shadows.shadowOf(sr).getLastRecognizerIntent()
@@ -144,7 +140,7 @@ public class AssistantJobsTest {
         assertEquals(AmbientService.class.getName(), started.getComponent().getClassName());
         ambient = Robolectric.buildService(AmbientService.class, started).create().startCommand(0, 1);
 
-        assertTrue(AmbientService.status(), waitFor(() -> AmbientService.status().contains("2 utterances")));
+        assertTrue(AmbientService.status(), CommandsTest.waitFor(() -> AmbientService.status().contains("2 utterances")));
         SpeechRecognizer sr = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         Shadows.shadowOf(sr).triggerOnResults(results("stop listening"));
         ShadowLooper.idleMainLooper();
@@ -244,37 +240,6 @@ public class AssistantJobsTest {
     }
 
     private static List<String> texts(Activity a) {
-        List<String> out = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    private static View find(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    private static boolean waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            // The main looper's clock keeps pace with the wall clock, so delayed work comes due.
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (done.getAsBoolean()) return true;
-            try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
-        }
-        return false;
+        return CommandsTest.collect(a.getWindow().getDecorView(), new ArrayList<>());
     }
 }

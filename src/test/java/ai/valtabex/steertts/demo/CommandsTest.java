@@ -161,16 +161,16 @@ public class CommandsTest {
     }
 
     private static List<String> texts(Dialog d) {
-        List<String> out = new ArrayList<>();
-        collect(d.getWindow().getDecorView(), out);
-        return out;
+        return collect(d.getWindow().getDecorView(), new ArrayList<>());
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+    /** The texts of the visible TextViews under {@code v}, in drawing order, added to {@code out}. */
+    static List<String> collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        return out;
     }
 
     static EditText edit(View v) {
@@ -196,7 +196,7 @@ public class CommandsTest {
         return null;
     }
 
-    private static boolean waitFor(BooleanSupplier done) {
+    static boolean waitFor(BooleanSupplier done) {
         return waitFor(done, 10000);
     }
 

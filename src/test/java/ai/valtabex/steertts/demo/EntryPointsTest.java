@@ -166,11 +166,17 @@ public class EntryPointsTest {
         return root;
     }
 
-    @Test public void accessibilityButtonReadsTheFrontAppUntilItIsLeft() throws Exception {
+    /** The screen reader, turned on by the user, over {@code window}. */
+    private static ScreenReader reader(AccessibilityNodeInfo window) {
         ScreenReader s = Robolectric.buildService(ScreenReader.class).create().get();
         s.onServiceConnected();
+        Shadows.shadowOf(s).setRootInActiveWindow(window);
+        return s;
+    }
+
+    @Test public void accessibilityButtonReadsTheFrontAppUntilItIsLeft() throws Exception {
+        ScreenReader s = reader(page("com.example.news", TRAFFIC, BRIDGE));
         assertTrue(ScreenReader.enabled());
-        Shadows.shadowOf(s).setRootInActiveWindow(page("com.example.news", TRAFFIC, BRIDGE));
         ShadowAccessibilityButtonController button = Shadow.extract(s.getAccessibilityButtonController());
 
         button.performAccessibilityButtonClick();
@@ -205,9 +211,7 @@ public class EntryPointsTest {
     }
 
     @Test public void screenReaderSwipesOnAtTheEndAndReadsWhatIsNew() throws Exception {
-        ScreenReader s = Robolectric.buildService(ScreenReader.class).create().get();
-        s.onServiceConnected();
-        Shadows.shadowOf(s).setRootInActiveWindow(page("com.example.news", TRAFFIC, BRIDGE));
+        ScreenReader s = reader(page("com.example.news", TRAFFIC, BRIDGE));
         s.toggle();
         Narrator n = Narrator.get(app);
         n.seek(n.doc().sentences.size() - 1);
@@ -224,9 +228,7 @@ public class EntryPointsTest {
     }
 
     @Test public void screenReaderRefusesTheAppsOwnScreen() {
-        ScreenReader s = Robolectric.buildService(ScreenReader.class).create().get();
-        s.onServiceConnected();
-        Shadows.shadowOf(s).setRootInActiveWindow(page(app.getPackageName(), TRAFFIC));
+        ScreenReader s = reader(page(app.getPackageName(), TRAFFIC));
         s.toggle();
         assertFalse(s.isReading());
         assertNull(Narrator.get(app).doc());
@@ -372,9 +374,7 @@ public class EntryPointsTest {
         assertEquals(MainActivity.class.getName(), setup.getComponent().getClassName());
         assertTrue(setup.getBooleanExtra("setup_screen", false));
 
-        ScreenReader s = Robolectric.buildService(ScreenReader.class).create().get();
-        s.onServiceConnected();
-        Shadows.shadowOf(s).setRootInActiveWindow(page("com.example.news", TRAFFIC, BRIDGE));
+        ScreenReader s = reader(page("com.example.news", TRAFFIC, BRIDGE));
         assertNull(tap(Tiles.ReadScreen.class));
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         assertTrue(s.isReading());

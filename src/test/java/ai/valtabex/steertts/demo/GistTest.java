@@ -45,23 +45,14 @@ public class GistTest {
         throw new AssertionError("nothing said");
     }
 
-    private static String says(View v) {
+    /** What the "Steer" panel under {@code v} says, or null. */
+    static String says(View v) {
         CharSequence cd = v.getContentDescription();
         if (cd != null && cd.toString().startsWith("Steer says: ")) return cd.toString().substring(12);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 String s = says(((ViewGroup) v).getChildAt(i));
                 if (s != null) return s;
-            }
-        return null;
-    }
-
-    private static View find(View v, String description) {
-        if (description.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), description);
-                if (f != null) return f;
             }
         return null;
     }
@@ -92,7 +83,7 @@ public class GistTest {
         assertEquals(5, doc.sentences.size());
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class,
                 ReaderActivity.open(app, doc.id, false)).setup().get();
-        View summary = find(reader.getWindow().getDecorView(), "Summarise what has been read so far");
+        View summary = CommandsTest.find(reader.getWindow().getDecorView(), "Summarise what has been read so far");
         assertNotNull(summary);
 
         // nothing heard yet: the whole article, three sentences on its main words, the aside left out

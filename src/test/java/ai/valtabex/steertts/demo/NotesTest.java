@@ -159,7 +159,7 @@ public class NotesTest {
     }
 
     private void click(MonitorActivity act, String label) {
-        View v = findText(act.getWindow().getDecorView(), label);
+        View v = CommandsTest.find(act.getWindow().getDecorView(), label);
         assertNotNull(label, v);
         v.performClick();
         ShadowLooper.idleMainLooper();
@@ -175,16 +175,6 @@ public class NotesTest {
         if (type.isInstance(v)) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), type);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = findText(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
         }
         return null;

@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -85,18 +84,8 @@ public class ReaderJobsTest {
         return Robolectric.buildActivity(ReaderActivity.class, open).setup().get();
     }
 
-    private static View find(View v, String desc) {
-        if (desc.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), desc);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     private static void tap(Activity a, String desc) {
-        View v = find(a.getWindow().getDecorView(), desc);
+        View v = CommandsTest.find(a.getWindow().getDecorView(), desc);
         assertNotNull(desc, v);
         v.performClick();
         ShadowLooper.idleMainLooper();

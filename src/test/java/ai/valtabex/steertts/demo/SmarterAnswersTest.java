@@ -161,7 +161,7 @@ public class SmarterAnswersTest {
         List<String>[] shown = new List[1];
         assertTrue("Steer answers", waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            shown[0] = d == box ? null : texts(d.getWindow().getDecorView(), new ArrayList<>());
+            shown[0] = d == box ? null : CommandsTest.collect(d.getWindow().getDecorView(), new ArrayList<>());
             return shown[0] != null && shown[0].size() >= 2 && "Steer".equals(shown[0].get(0));
         }));
         main.finish();
@@ -173,28 +173,9 @@ public class SmarterAnswersTest {
         String[] s = new String[1];
         assertTrue("Steer says something", waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d != before && (s[0] = says(d.getWindow().getDecorView())) != null;
+            return d != null && d != before && (s[0] = GistTest.says(d.getWindow().getDecorView())) != null;
         }));
         return s[0];
-    }
-
-    private static String says(View v) {
-        CharSequence cd = v.getContentDescription();
-        if (cd != null && cd.toString().startsWith("Steer says: ")) return cd.toString().substring(12);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String s = says(((ViewGroup) v).getChildAt(i));
-                if (s != null) return s;
-            }
-        return null;
-    }
-
-    private static List<String> texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        return out;
     }
 
     /** Idles the main looper until {@code done}, for up to 10 s. */
