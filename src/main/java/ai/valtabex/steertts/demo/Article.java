@@ -134,7 +134,7 @@ final class Article {
         }
         // Only the status is judged here; the body is checked once it has been read.
         String refuse = refusal(c.getResponseCode(), null);
-        if (refuse != null) throw new Extract.Unsupported(refuse);
+        if (refuse != null) { c.disconnect(); throw new Extract.Unsupported(refuse); }
         try (InputStream in = c.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[65536];
