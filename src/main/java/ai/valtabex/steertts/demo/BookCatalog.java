@@ -747,9 +747,9 @@ final class BookCatalog {
 
     /** Unpack a raw-Deflate book catalogue. */
     public static BookCatalog packed(byte[] data) {
+        // true selects raw Deflate, with no zlib header or checksum.
+        Inflater inflater = new Inflater(true);
         try {
-            // true selects raw Deflate, with no zlib header or checksum.
-            Inflater inflater = new Inflater(true);
             inflater.setInput(data);
             ByteArrayOutputStream out =
                     new ByteArrayOutputStream(data.length * 3);
@@ -761,10 +761,11 @@ final class BookCatalog {
                 if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) break;
                 out.write(buf, 0, n);
             }
-            inflater.end();
             return text(new String(out.toByteArray(), StandardCharsets.UTF_8));
         } catch (Exception e) {
             return null;
+        } finally {
+            inflater.end();
         }
     }
 }
