@@ -131,7 +131,7 @@ final class BookMatch {
         if (said == null) return null;
         String t = said.toLowerCase(Locale.ROOT).replace('\u2019', '\'').replace('-', ' ')
                 .replaceAll("[^a-z0-9' ]+", " ").replaceAll(" +", " ").trim()
-                .replaceFirst("^(?:(?:can|could|would|will) you (?:please )?|please |i'd like to |id like to |i wanna |let's |lets )", "")
+                .replaceFirst("^(?:(?:can|could|would|will) you (?:please )?|please |i'd like to |id like to |i wanna |let's (?!do )|lets (?!do ))", "")
                 .replaceFirst(" please$", "");
         if (t.isEmpty()) return null;
 
