@@ -95,7 +95,7 @@ final class Cast {
             speaker = lastM;
           } else if (s.equals("I")) {
             speaker = "Narrator";                    // first-person narration
-          } else if (NOT_NAMES.contains(s.split(" ")[0])) {
+          } else if (NOT_NAMES.contains(canonical(s).split(" ")[0])) {
             speaker = null;                          // a capitalised word that is no name ("Then")
           } else {
             speaker = cast.resolve(canonical(s));    // prefer a character already in the cast
