@@ -77,7 +77,7 @@ final class Director {
             appContext = ctx.getApplicationContext();
             oneControls = reading;
             // The native model is loaded only when the single Director is not reading.
-            long h = oneControls ? 0 : handle(ctx);
+            long h = reading ? 0 : handle(ctx);
             long t0 = System.nanoTime();
             /* one call per document: DIMS controls per sentence, then the music head */
             Inputs in = new Inputs(doc);
@@ -86,7 +86,7 @@ final class Director {
             // 4 moods that is 12 values per sentence, and for 10 sentences the music slice runs
             // from 60 to 120.
             int dims = DIMS + 2 + moods.length;
-            float[] head = oneControls ? Director3.plan(ctx, doc, in) : null;
+            float[] head = reading ? Director3.plan(ctx, doc, in) : null;
             Planned pl;
             if (head != null) {
                 // After n*DIMS controls the head holds 16 music values per sentence, which
@@ -128,8 +128,8 @@ final class Director {
             if (pl.music != null)
                 for (var w : pl.music) if (w != null) music++;
             Log.i(TAG, "director: " + n + " sentences planned by "
-                    + (oneControls ? "the single Director" : "director.bin")
-                    + (oneControls || !Director3.music(ctx)
+                    + (reading ? "the single Director" : "director.bin")
+                    + (reading || !Director3.music(ctx)
                     ? "" : " (music by the single Director)")
                     + " in " + ((System.nanoTime() - t0) / 1_000_000) + " ms"
                     + (pl.music != null ? ", music for " + music + " paragraphs" : ""));
