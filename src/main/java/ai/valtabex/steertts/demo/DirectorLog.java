@@ -565,7 +565,13 @@ final class DirectorLog {
         arcAll = on && arcAllSetting(context);
         prefs(context).edit().putBoolean(KEY, on).apply();
         if (on) {
-            start(context);
+            synchronized (DirectorLog.class) {
+                // a fileless stream already running is replaced by one that writes
+                EventLog l = log;
+                log = null;
+                if (l != null) l.close();
+                start(context);
+            }
             return;
         }
         // stop() keeps an unwritten stream alive while the Director is enabled.
