@@ -297,7 +297,8 @@ final class EventLog {
       if (NEVER.contains(key)) continue;
       if (notifyKind && WORD_FIELDS.contains(key)) continue;
       if (val instanceof byte[] || val instanceof short[] || val instanceof float[]
-          || val instanceof double[] || val instanceof int[]) {
+          || val instanceof double[] || val instanceof int[] || val instanceof long[]
+          || val instanceof char[] || val instanceof boolean[]) {
         // Only primitive arrays are length-checked; object arrays pass at any length.
         if (Array.getLength(val) > MAX_ARRAY) continue;
       }
@@ -312,6 +313,8 @@ final class EventLog {
 
   /** Append one line, rotating as needed. */
   private synchronized void write(String line) {
+    // Once close() has released the stream, late queued lines are dropped rather than reopening.
+    if (closed && out == null) return;
     byte[] bytes = (line + "\n").getBytes(StandardCharsets.UTF_8);
     try {
       // Also opens the first file lazily, so no file exists before the first line. A line is never
@@ -321,6 +324,12 @@ final class EventLog {
       written += bytes.length;
     } catch (IOException e) {
       // Drop the line; the next write opens a new file
+      if (out != null) {
+        try {
+          out.close();
+        } catch (IOException ignored) {
+        }
+      }
       out = null;
     }
   }
