@@ -327,7 +327,7 @@ final class Expression {
         // its tag stays null.
         if (shouting(message)) out = out.plus("in capitals: louder", "loud", 0.6);
         // A question raises the end pitch, except on an urgent message.
-        if (question(message) && out != URGENT) out = out.plus("question: rising end", "f0_end", 1.4);
+        if (question(message) && !URGENT.name.equals(out.name)) out = out.plus("question: rising end", "f0_end", 1.4);
         return out;
     }
 
