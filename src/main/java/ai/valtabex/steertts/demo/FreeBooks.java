@@ -509,7 +509,11 @@ public class FreeBooks extends Activity {
             break;
         }
         // Only 400 and above fail here. Lower codes are read as a body.
-        if (c.getResponseCode() >= 400) throw new IOException("HTTP " + c.getResponseCode());
+        int status = c.getResponseCode();
+        if (status >= 400) {
+            c.disconnect();
+            throw new IOException("HTTP " + status);
+        }
         try (InputStream in = c.getInputStream()) {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             byte[] buf = new byte[65536];
