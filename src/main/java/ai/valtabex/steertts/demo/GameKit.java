@@ -61,10 +61,11 @@ final class GameKit {
         // alternative match as whole words at either end.
         String t = " " + norm(text) + " ";
         boolean no  = t.matches(".* (?:no|nope|nah|not really|no thanks|no thank you|"
-                + "not now|maybe later|later|never|don t|isn t|it s not|wrong) .*");
-        boolean yes = t.matches(".* (?:yes|yeah|yep|yup|sure|ok|okay|please|definitely|"
-                + "absolutely|of course|it is|correct|right|go on|let s|why not"
-                + "|i do|i would) .*");
+                + "not now|maybe later|later|never|don t|isn t|it s not|is not|do not|would not"
+                + "|not sure|wrong) .*");
+        boolean yes = t.matches(".* (?:yes|yeah|yep|yup|(?<!not )sure|ok|okay|please|definitely|"
+                + "absolutely|of course|it is(?! not )|correct|right|go on|let s|why not"
+                + "|i do(?! not )|i would(?! not )) .*");
         // "yeah, not really" hits both lists and gives null. An empty reply hits neither.
         if (yes == no) return null; // ambiguous OR empty
         return yes;

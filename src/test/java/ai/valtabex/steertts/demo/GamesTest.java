@@ -221,14 +221,14 @@ public class GamesTest {
         throw new AssertionError("no opening on " + screen());
     }
 
-    /** Honest answers for a dog. */
+    /** Honest answers for a dog, a "no" to a question said as "it is not". */
     private String aDog() {
         if (screen().contains("Is it a dog?")) return "yes";
         for (String[] t : TwentyQuestionsGame.THINGS) if (screen().contains("Is it " + t[0] + "?")) return "no";
         String row = TwentyQuestionsGame.THINGS[0][1];
         for (int q = 0; q < TwentyQuestionsGame.QUESTIONS.length; q++) {
             if (screen().contains(TwentyQuestionsGame.QUESTIONS[q])) {
-                return row.charAt(q) == 'y' ? "yes" : row.charAt(q) == 'n' ? "no" : "not sure";
+                return row.charAt(q) == 'y' ? "yes" : row.charAt(q) == 'n' ? "it is not" : "not sure";
             }
         }
         throw new AssertionError("no question on " + screen());
