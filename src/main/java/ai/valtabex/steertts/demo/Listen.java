@@ -97,6 +97,8 @@ final class Listen {
               : HapticFeedbackConstants.LONG_PRESS));
       if (heard != null) {
         p.heard(heard);
+        MAIN.removeCallbacks(recentClose);
+        recentClose.run();
         recent = p;
         // The heard text stays up for 1100 ms unless reply() takes the panel over first.
         MAIN.postDelayed(recentClose, 1100);
