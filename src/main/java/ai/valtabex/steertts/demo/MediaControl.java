@@ -171,12 +171,13 @@ final class MediaControl {
         if (mc == null) return null;
         MediaMetadata md = mc.getMetadata();
         PlaybackState ps = mc.getPlaybackState();
-        String title = md == null ? "" : String.valueOf(md.getText(MediaMetadata.METADATA_KEY_TITLE));
+        String title = md == null || md.getText(MediaMetadata.METADATA_KEY_TITLE) == null
+                ? "" : String.valueOf(md.getText(MediaMetadata.METADATA_KEY_TITLE));
         String artist = md == null ? "" : String.valueOf(md.getText(MediaMetadata.METADATA_KEY_ARTIST));
         // String.valueOf turns a missing artist into "null", so it is cleared here. Position and
         // duration are cut to whole seconds, e.g. 95,700 ms becomes 95. Duration is 0 when
         // metadata has no duration and -1 when there is no metadata.
-        return title + "|" + (artist.equals("null") ? "" : artist)
+        return title.replace('|', '/') + "|" + (artist.equals("null") ? "" : artist.replace('|', '/'))
                 + "|" + appOf(mc.getPackageName())
                 + "|" + (playing(mc) ? "playing" : "paused")
                 + "|" + (ps == null ? -1L : ps.getPosition() / 1000L)
@@ -328,7 +329,9 @@ final class MediaControl {
                 // An unrecognised kind sends no command but still returns true and is reported.
                 if (kind.startsWith("seek:")) {
                     PlaybackState s = mc.getPlaybackState();
-                    long at = s != null ? s.getPosition() : 0;
+                    long at = s == null ? 0 : s.getState() != PlaybackState.STATE_PLAYING ? s.getPosition()
+                            : s.getPosition() + (long) ((SystemClock.elapsedRealtime()
+                                    - s.getLastPositionUpdateTime()) * s.getPlaybackSpeed());
                     // The offset is signed seconds. "seek:-15" at 10,000 ms gives -5,000, which is
                     // clamped to 0. A non-numeric offset throws.
                     long to = at + Long.parseLong(kind.substring(5)) * 1000;
