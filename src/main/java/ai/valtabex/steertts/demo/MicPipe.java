@@ -186,6 +186,8 @@ final class MicPipe {
         if (writer != null) writer.interrupt();
         // Closing the read end makes a blocked write fail, which ends the writer thread.
         try { if (read != null) read.close(); } catch (IOException ignored) {}
+        // Without a writer thread nothing else closes the write end.
+        try { if (writer == null && write != null) write.close(); } catch (IOException ignored) {}
         // Blocks on capture.join(), so keep it off the caller's thread.
         new Thread(() -> {
             try { if (capture != null) capture.join(500); } catch (InterruptedException ignored) {}
