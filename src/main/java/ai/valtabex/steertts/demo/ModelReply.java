@@ -492,7 +492,7 @@ final class ModelReply {
     for (String drop : new String[] {"ies", "es", "s"}) {
       // Only words that keep more than three letters after the cut are stemmed: "goblins" gives
       // goblin and "classes" gives class. "ies" is dropped whole, so "stories" gives stor.
-      if (w.length() > drop.length() + 3 && w.endsWith(drop)) {
+      if (w.length() > drop.length() + 3 && w.endsWith(drop) && !(drop.equals("s") && w.endsWith("ss"))) {
         return w.substring(0, w.length() - drop.length());
       }
     }
