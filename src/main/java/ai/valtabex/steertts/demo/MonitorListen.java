@@ -66,6 +66,7 @@ final class MonitorListen {
         running = true;
         paused = false;
         banked = 0;
+        failures = 0;
         since = SystemClock.elapsedRealtime();
         onMain(() -> {
             // A stop that came first leaves nothing to start.
@@ -136,7 +137,7 @@ final class MonitorListen {
     }
 
     private void release() {
-        main.removeCallbacksAndMessages(null);
+        main.removeCallbacksAndMessages(this);
         if (rec != null) {
             rec.destroy();
             rec = null;
@@ -213,7 +214,7 @@ final class MonitorListen {
                     if (rec != null) rec.destroy();
                     rec = SpeechRecognizer.createOnDeviceSpeechRecognizer(app);
                     rec.setRecognitionListener(this);
-                    main.postDelayed(MonitorListen.this::listen, 300L * failures);
+                    main.postAtTime(MonitorListen.this::listen, MonitorListen.this, SystemClock.uptimeMillis() + 300L * failures);
             }
         }
 
