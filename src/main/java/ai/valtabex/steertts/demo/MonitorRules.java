@@ -431,7 +431,7 @@ final class MonitorRules {
         {"money", "(?i)(?:[$€£¥] ?\\d[\\d,]*(?:\\.\\d+)?(?: ?(?:k|m|bn|thousand|million|billion)\\b)?"
                 + "|\\b\\d[\\d,]*(?:\\.\\d+)?(?: (?:thousand|million|billion))? (?:dollars|euros|pounds|bucks|yen)\\b)"},
         {"percent", "(?i)\\b\\d+(?:\\.\\d+)? ?(?:%|percent\\b|per cent\\b)"},
-        {"time", "(?i)\\b\\d{1,2}(?::\\d{2})? ?(?:am|pm|a\\.m\\.|p\\.m\\.)|\\b\\d{1,2}:\\d{2}\\b"},
+        {"time", "(?i)\\b\\d{1,2}(?::\\d{2})? ?(?:(?:am|pm)\\b|a\\.m\\.|p\\.m\\.)|\\b\\d{1,2}:\\d{2}\\b"},
         {"date", "(?i)\\b(?:" + MONTHS + ") \\d{1,2}(?:st|nd|rd|th)?\\b|\\b\\d{1,2}(?:st|nd|rd|th)? of (?:" + MONTHS + ")\\b|\\b\\d{1,2}/\\d{1,2}(?:/\\d{2,4})?\\b"},
         {"year", "\\b(?:19|20)\\d{2}\\b"},
         {"duration", "(?i)\\b\\d+(?:\\.\\d+)? (?:seconds?|minutes?|mins|hours?|hrs|days?|weeks?|months?|years?|quarters?)\\b"},
