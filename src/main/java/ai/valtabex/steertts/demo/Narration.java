@@ -143,7 +143,8 @@ final class Narration {
     // Only the counts are compared, not the order. Adjacent spans merge: "*a* *b*" becomes "*a
     // b*", and an empty "**" becomes a space.
     String out = on == off && on > 0
-        ? bracketed.replace(EM_ON, '*').replace(EM_OFF, '*').replaceAll("\\*\\s*\\*", " ")
+        ? bracketed.replace(String.valueOf(HEAD), "").replace(EM_ON, '*').replace(EM_OFF, '*')
+            .replaceAll("\\*\\s*\\*", " ")
         : strip(bracketed);
     return out.replaceAll("\\s{2,}", " ").trim();
   }
