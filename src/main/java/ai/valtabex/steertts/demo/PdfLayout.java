@@ -207,7 +207,7 @@ final class PdfLayout {
     // and half of each side wider than 25% of the page.
     boolean columns = left.size() >= 6 && right.size() >= 6 && full.size() * 4 <= page.size()
         && wide(left, w) && wide(right, w);
-    if (!columns) { List<Line> ordered = new ArrayList<>(page); ordered.sort((x, y) -> sameRow(x, y) ? Float.compare(x.l, y.l) : Float.compare(x.t, y.t)); return mergeRows(ordered); }
+    if (!columns) { List<Line> ordered = new ArrayList<>(page); ordered.sort((x, y) -> Float.compare(x.t, y.t)); return mergeRows(byRows(ordered)); }
     float top = Float.MAX_VALUE, bottom = 0;
     for (Line l : left) { top = Math.min(top, l.t); bottom = Math.max(bottom, l.b); }
     for (Line l : right) { top = Math.min(top, l.t); bottom = Math.max(bottom, l.b); }
@@ -232,6 +232,21 @@ final class PdfLayout {
    * Lines share a row when their vertical overlap exceeds 60% of the shorter height.
    */
   private static boolean sameRow(Line a, Line b) { return Math.min(a.b, b.b) - Math.max(a.t, b.t) > Math.min(a.h(), b.h()) * .6f; }
+
+  // Groups top-sorted lines into rows that share a row with the row's first line, each ordered left to right.
+  private static List<Line> byRows(List<Line> sorted) {
+    List<Line> out = new ArrayList<>();
+    int start = 0;
+    for (int i = 1; i <= sorted.size(); i++) {
+      if (i == sorted.size() || !sameRow(sorted.get(start), sorted.get(i))) {
+        List<Line> row = new ArrayList<>(sorted.subList(start, i));
+        row.sort((x, y) -> Float.compare(x.l, y.l));
+        out.addAll(row);
+        start = i;
+      }
+    }
+    return out;
+  }
 
   // Remove detectable extraction markers without disturbing words, identifiers, phone numbers, or years.
   // This intentionally does not guess ambiguous markers around full short words.
