@@ -21,7 +21,10 @@ public class ReadAloudActivity extends Activity {
     // Touches pass through this window to whatever is underneath.
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     // Only a fresh launch extracts. A recreated instance starts no second thread.
-    if (saved != null) return;
+    if (saved != null) {
+      finish();
+      return;
+    }
 
     Intent in = getIntent();
     String act = in.getAction();
