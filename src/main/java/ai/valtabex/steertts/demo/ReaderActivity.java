@@ -181,10 +181,15 @@ public class ReaderActivity extends Activity implements Narrator.Listener {
         });
         // We follow the narration only when the user is not somewhere else.
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            private int last = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
             @Override public void onScrollStateChanged(AbsListView v, int s) {
-                // Any state but idle, a drag or a fling, counts as the reader scrolling.
-                if (s != AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+                // A drag, or a fling that follows a drag, counts as the reader scrolling. A smooth
+                // scroll made by the code goes straight from idle to fling.
+                if (s == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
+                        || (s == AbsListView.OnScrollListener.SCROLL_STATE_FLING
+                        && last == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL))
                     userScrolledAt = System.currentTimeMillis();
+                last = s;
             }
             @Override public void onScroll(AbsListView v, int f, int vis, int total) {}
         });
