@@ -168,7 +168,8 @@ final class Readout {
                 // Only a "{head} on {app}." lead is swapped. "X in Group on App." also matches and
                 // loses the group name. Emoji, unreadable and "{app}." leads are kept.
                 String leaded = lead.text.endsWith(" on " + app + ".")
-                        ? "Then " + sender + "." : lead.text;
+                        ? "Then " + (Spoken.unspoken(sender) != null ? "Someone" : sender) + "."
+                        : lead.text;
                 // The Part is rebuilt so its mood, voice and pause are kept.
                 msg.parts.set(0, new Speech.Part(leaded, lead.mood, lead.voice, lead.pauseAfterMs));
             }
