@@ -9,7 +9,7 @@ final class RenderAhead {
     static final double MINIMUM = 6.0;
     static final double MAXIMUM = 60.0;
 
-    /** Seed for the audio-to-wall-clock ratio. */
+    /** Seed for the wall-clock-to-audio ratio. */
     double rtf = 0.30;
 
     /** Seconds of wall-clock per character, seed. */
@@ -30,8 +30,8 @@ final class RenderAhead {
      * are not sampled.
      */
     public void rendered(double wallSeconds, double audioSeconds, int chars, float playbackRate) {
-        // Short renders are too noisy to learn from; this also keeps wallSeconds above zero for
-        // the division below.
+        // Short renders are too noisy to learn from; this also keeps wallSeconds above zero, so
+        // the ratio below is never 0/0.
         if (wallSeconds <= 0.20 || audioSeconds < 0) return;
         if (chars > 0) {
             // moving average of the per-character cost, clamped to 0.03..0.2
@@ -41,7 +41,7 @@ final class RenderAhead {
             secondsPerChar = 0.7 * secondsPerChar + 0.3 * Math.min(0.20, Math.max(0.03, marginal));
         }
         // moving average of the real-time factor, capped at 5
-        rtf = 0.5 * rtf + 0.5 * Math.min(5.0, audioSeconds / wallSeconds);
+        rtf = 0.5 * rtf + 0.5 * Math.min(5.0, wallSeconds / audioSeconds);
     }
 
     /**
