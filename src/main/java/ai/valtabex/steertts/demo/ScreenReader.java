@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -178,6 +179,7 @@ public class ScreenReader extends AccessibilityService implements Narrator.Liste
         // Reading this app's own screens or the system UI is refused with a prompt.
         if (pkg != null && (pkg.toString().equals(getPackageName()) || pkg.toString().equals("com.android.systemui"))) {
             if (!continuing) say("Open the page you want to hear, then start reading.");
+            else stop();
             return;
         }
 
@@ -797,6 +799,7 @@ public class ScreenReader extends AccessibilityService implements Narrator.Liste
         // The narrator is closed only if it still holds this reader's doc.
         if (reading != null && n.doc() != null && n.doc().id.equals(reading)) n.close();
         reading = null;
+        turn++;
         hideControls();
     }
 
@@ -833,23 +836,30 @@ public class ScreenReader extends AccessibilityService implements Narrator.Liste
 
     private void draggable(View v, final WindowManager.LayoutParams lp) {
         final float[] touch = new float[4];
-        v.setOnTouchListener((view, e) -> {
+        View.OnTouchListener drag = (view, e) -> {
             switch (e.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     touch[0] = e.getRawX(); touch[1] = e.getRawY();
                     touch[2] = lp.x; touch[3] = lp.y;
-                    // Returning false lets the button under the finger still receive the press.
-                    return false;
+                    // A button returns false so it still receives the press; the row itself takes
+                    // it, so a drag from its padding follows.
+                    return view == v;
                 case MotionEvent.ACTION_MOVE:
                     lp.x = (int) (touch[2] - (e.getRawX() - touch[0]));
                     lp.y = (int) (touch[3] - (e.getRawY() - touch[1]));
                     wm.updateViewLayout(v, lp);
                     // The move is consumed only once the finger has travelled more than 20 px in x
                     // plus y, so a slightly shaky tap still clicks.
-                    return Math.abs(e.getRawX() - touch[0]) + Math.abs(e.getRawY() - touch[1]) > 20;
+                    boolean dragged = Math.abs(e.getRawX() - touch[0]) + Math.abs(e.getRawY() - touch[1]) > 20;
+                    if (dragged) view.setPressed(false);
+                    return dragged;
             }
             return false;
-        });
+        };
+        v.setOnTouchListener(drag);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                ((ViewGroup) v).getChildAt(i).setOnTouchListener(drag);
     }
 
     // --- Narrator.Listener ---
