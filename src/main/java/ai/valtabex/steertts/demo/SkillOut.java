@@ -57,9 +57,9 @@ final class SkillOut {
             return true;
         }
 
-        /** Time is up: it played if the last state plays; else it failed, unseen when no session can be seen. */
+        /** Time is up: it played if the last state plays something other than the baseline; else it failed, unseen when no session can be seen. */
         public boolean onTimeout(boolean canSee) {
-            ok = playing(last);
+            ok = playing(last) && !(playing(baseline) && title(baseline).equals(title(last)));
             err = ok ? null : canSee ? "not_playing" : "no_access";
             return true;
         }
