@@ -965,7 +965,7 @@ final class Spoken {
         if (raw.length() > 1 && raw.startsWith("0")) return digits(raw); // 03, 007: spoken leading zeros
         // Seven or more digits are grouped unless they end in 000. "1234567" becomes "one two
         // three, four five six seven", but 5000000 becomes "five million".
-        if (raw.length() >= 7 && !raw.matches("\\d+000")) return spaced(raw); // account-style runs without commas
+        if (raw.length() >= 7 && (!raw.matches("\\d+000") || raw.length() > BIG.length * 3)) return spaced(raw); // account-style runs without commas
         int year = raw.length() <= 9 ? Integer.parseInt(raw) : -1;
         // A four-digit number from 1100 to 2099 is read as a year unless a COUNTED word follows.
         // "1999" becomes "nineteen ninety nine", but "2000 people" becomes "two thousand people".
@@ -1021,7 +1021,7 @@ final class Spoken {
         + ROMAN + "\\b(?!['\u2019])");
     /** A numeral heading at the start of a line, such as "IV. The end". */
     private static final Pattern ROMAN_HEADING = Pattern.compile(
-        "^(\\s*)(?=(?:[IVX]|[IVXLC]{2,})\\.)" + ROMAN + "\\.(?=\\s+[\"\u201c\u2018'A-Z(]|\\s*$)");
+        "(?m)^(\\s*)(?=(?:[IVX]|[IVXLC]{2,})\\.)" + ROMAN + "\\.(?=\\s+[\"\u201c\u2018'A-Z(]|\\s*$)");
     /** Rulers and popes: the numeral is read as an ordinal ("the second"). */
     private static final java.util.regex.Pattern REGNAL = java.util.regex.Pattern.compile(
         "\\b(" + RULERS + ")\\s+(?=[IVXL]+\\b)" + ROMAN

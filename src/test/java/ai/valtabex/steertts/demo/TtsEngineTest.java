@@ -144,6 +144,7 @@ public class TtsEngineTest {
         assertFalse(Style.fromJson(new JSONObject(on.getStringExtra("style"))).reason.isEmpty());   // what the Listen card shows
         assertFalse(off.getBooleanExtra("speaking", true));
         assertNull(off.getStringExtra("style"));
+        assertTrue(speak(s, "We owe 12345678901234567000 dollars.", null, null).audio.size() > 0);   // a long digit run
     }
 
     @Test public void stopCutsTheStreamAndTheNextRequestSpeaksAgain() throws Exception {
