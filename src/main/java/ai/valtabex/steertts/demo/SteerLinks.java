@@ -65,6 +65,8 @@ final class SteerLinks {
             host = raw.split("[?/]")[0].toLowerCase(Locale.ROOT);
         }
         String path = u.getPath() == null ? "" : u.getPath().replaceAll("^/+|/+$", "");
+        // With no authority the verb is the path's first segment; the argument follows it.
+        if (u.getRawAuthority() == null) path = path.replaceFirst("^[^/]*/*", "");
         Map<String, String> q = query(u.getRawQuery());
 
         switch (host) {
