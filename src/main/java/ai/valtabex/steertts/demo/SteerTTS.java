@@ -40,6 +40,9 @@ public final class SteerTTS implements AutoCloseable {
     /** Native engine handle; zero once closed. */
     private volatile long handle;
 
+    /** Guards the handle between cancel() and its destruction in close(). */
+    private final Object cancelLock = new Object();
+
     public SteerTTS(String modelDir, int nthreads) {
         // The returned handle is not checked. A 0 result makes every method behave as if closed.
         this.handle = nativeCreate(modelDir, nthreads);
@@ -170,8 +173,10 @@ public final class SteerTTS implements AutoCloseable {
      * read once, so a 0 written by close() between the check and the call is never passed.
      */
     public void cancel() {
-        long h = handle;
-        if (h != 0) nativeCancel(h);
+        synchronized (cancelLock) {
+            long h = handle;
+            if (h != 0) nativeCancel(h);
+        }
     }
 
     @Override
@@ -179,7 +184,7 @@ public final class SteerTTS implements AutoCloseable {
         long h = handle;
         // Zeroed before destroy, so a second close() and all later calls see the instance as
         // closed.
-        handle = 0;
+        synchronized (cancelLock) { handle = 0; }
         if (h != 0) nativeDestroy(h);
     }
 
