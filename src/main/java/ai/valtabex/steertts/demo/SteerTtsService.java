@@ -310,26 +310,30 @@ public class SteerTtsService extends TextToSpeechService {
             Smooth wash = authored.smooth ? new Smooth() : null;
             long total = 0;
             double ttfaMs = -1;
-            // Per sentence rather than per paragraph: the first audio comes sooner and a cancel
-            // takes effect between sentences.
-            //
-            // Par phrase, pas par paragraphe : le premier son arrive plus vite et on peut couper entre phrases.
-            for (String sentence : sentences(Spoken.say(text))) {
-                float[] wave = t.synthesize(Expression.bmp(sentence), voice, style.tagOrNull(),
-                        style.ctrl(), pace, false);
-                if (wave == null) break; // cancelled / annulée
-                // Smoothing runs before the tap and the send.
-                // Lissage avant envoi.
-                if (wash != null) wash.process(wave);
-                // Time to first audio is taken after smoothing but before sending. It stays -1
-                // when no sentence produced audio.
-                if (ttfaMs < 0) ttfaMs = (System.nanoTime() - t0) / 1e6;
-                total += wave.length;
-                Player.writeTap(tap, wave);
-                if (!send(cb, wave)) break; // client stopped accepting audio
+            try {
+                // Per sentence rather than per paragraph: the first audio comes sooner and a cancel
+                // takes effect between sentences.
+                //
+                // Par phrase, pas par paragraphe : le premier son arrive plus vite et on peut couper entre phrases.
+                for (String sentence : sentences(Spoken.say(text))) {
+                    float[] wave = t.synthesize(Expression.bmp(sentence), voice, style.tagOrNull(),
+                            style.ctrl(), pace, false);
+                    if (wave == null) break; // cancelled / annulée
+                    // Smoothing runs before the tap and the send.
+                    // Lissage avant envoi.
+                    if (wash != null) wash.process(wave);
+                    // Time to first audio is taken after smoothing but before sending. It stays -1
+                    // when no sentence produced audio.
+                    if (ttfaMs < 0) ttfaMs = (System.nanoTime() - t0) / 1e6;
+                    total += wave.length;
+                    Player.writeTap(tap, wave);
+                    if (!send(cb, wave)) break; // client stopped accepting audio
+                }
+            } finally {
+                // A cancel, a refusing client or an error still closes the tap.
+                Player.closeTap(tap);
             }
-            // A cancel or a refusing client still closes the tap and completes the callback.
-            Player.closeTap(tap);
+            // A cancel or a refusing client still completes the callback.
             cb.done();
             // total counts 24 kHz samples, so 48000 of them log as 2.00 s.
             Log.i(TAG, String.format(Locale.US,
