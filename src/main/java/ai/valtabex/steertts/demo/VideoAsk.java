@@ -91,19 +91,20 @@ final class VideoAsk {
         // Checked before the general number pattern, which would read "half a minute" as "a
         // minute" and give 60 instead of 30.
         if (Pattern.compile("\\bhalf (?:a|an) minute\\b").matcher(t).find()) return 30;
-        // Likewise "a minute and a half" would otherwise give 60 rather than 90.
+        // Likewise "a minute and a half" gives 90.
         if (Pattern.compile("\\b(?:a|one) minute and a half\\b").matcher(t).find()) return 90;
         StringBuilder alt = new StringBuilder("a|an|\\d+");
         // longest keys first so "twenty five" isn't eaten as "twenty"
         NUMS.keySet().stream().sorted((a, b) -> b.length() - a.length()).forEach(k -> appendBar(alt, k));
-        Matcher m = Pattern.compile("\\b(" + alt + ") (second|seconds|sec|secs|minute|minutes|min|mins)\\b").matcher(t);
+        Matcher m = Pattern.compile("\\b(" + alt + ") (second|seconds|sec|secs|minute|minutes|min|mins)( and a half)?\\b").matcher(t);
         if (!m.find()) return null;
         String num = m.group(1);
         String unit = m.group(2);
         // "a"/"an" count as 1, then NUMS words, then digits. "a minute" gives 60, and "twenty five
         // minutes" gives 1500.
         int base = (num.equals("a") || num.equals("an")) ? 1 : NUMS.containsKey(num) ? NUMS.get(num) : Integer.parseInt(num);
-        return unit.startsWith("min") ? base * 60 : base;
+        boolean half = m.group(3) != null;
+        return unit.startsWith("min") ? base * 60 + (half ? 30 : 0) : base;
     }
 
     /** null if the utterance is not a video request. */
