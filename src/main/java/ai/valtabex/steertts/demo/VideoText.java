@@ -13,7 +13,7 @@ final class VideoText {
      */
     public static String decode(String s) {
         if (s == null || !s.contains("&")) return s;
-        s = s.replace("&amp;", "&").replace("&quot;", "\"").replace("&#39;", "'")
+        s = s.replace("&quot;", "\"").replace("&#39;", "'")
                 .replace("&apos;", "'").replace("&lt;", "<").replace("&gt;", ">");
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("&#(\\d{2,6});").matcher(s);
         StringBuffer sb = new StringBuffer();
@@ -22,15 +22,15 @@ final class VideoText {
         while (m.find()) m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(
                 new String(Character.toChars(Integer.parseInt(m.group(1))))));
         m.appendTail(sb);
-        return sb.toString();
+        return sb.toString().replace("&amp;", "&");
     }
 
     public static String duration(int seconds) {
         if (seconds < 60) return seconds + " seconds";
-        int h = seconds / 3600;
+        int h = (seconds + 30) / 3600;
         // Minutes round to the nearest whole one: 5430 s gives 1 h and (1830 + 30) / 60 = 31, so
         // "an hour and 31 minutes".
-        int m = (seconds % 3600 + 30) / 60;
+        int m = ((seconds + 30) % 3600) / 60;
         if (h == 0) return m == 1 ? "a minute" : m + " minutes";
         String hours = h == 1 ? "an hour" : h + " hours";
         return m == 0 ? hours : hours + " and " + m + " minute" + (m == 1 ? "" : "s");
@@ -48,7 +48,7 @@ final class VideoText {
     }
 
     public static String head(String title) {
-        String clean = spoken(title, 30);
+        String clean = spoken(title.replaceAll("\\s+[–—]\\s+", " - "), 30);
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\s+(?:-|–|—|:)\\s+").matcher(clean);
         if (!m.find()) return null;
         String head = clean.substring(0, m.start()).trim();
