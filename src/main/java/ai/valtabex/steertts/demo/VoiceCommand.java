@@ -359,8 +359,9 @@ final class VoiceCommand {
         String toOpen = group(t, "^(?:open|show me|switch to|go to) (.+)$", 1);
         if (toOpen != null) return new VoiceCommand(Kind.OPEN, toOpen, null);
 
-        // A bare "stop reading" stops now; with only a length spoken it sets the sleep timer.
-        if (t.equals("stop reading")) return of(Kind.STOP);
+        // A bare "stop reading", or one followed only by words like "now" or "the book", stops
+        // now; with only a length spoken it sets the sleep timer.
+        if (t.matches("^stop reading(?: (?:now|for now|right now|it|this|the book|the story|to me))*$")) return of(Kind.STOP);
         // This is taken only when nothing but the length and words like "the book" follow "stop
         // reading". "stop reading the book for half an hour" leaves nothing over and sets a
         // 30-minute timer, while "stop reading messages from work" falls through to muting.
@@ -561,8 +562,13 @@ final class VoiceCommand {
         // the like: "the battery in the story" does not count.
         boolean personal = has(t, "\\b(me|my|i|i'm|im|anyone|anybody|someone|somebody|new|last|that|this|phone)\\b");
         Integer length = duration(t);
-        // Any spoken length with stop, pause or sleep sets the timer. "sleep timer" with no length
-        // gives 0, the same value the end-of-chapter phrasings give.
+        // Any spoken length with stop, pause or sleep sets the timer. Turning the timer off with no
+        // length cancels it; otherwise "sleep timer" with no length gives 0, the same value the
+        // end-of-chapter phrasings give.
+        if (length == null && has(t, "\\b(stop|cancel|disable|remove|clear|kill|turn off|switch off|shut off)\\b.*\\bsleep timer\\b"
+                + "|\\bsleep timer\\b.*\\boff\\b|\\bno sleep timer\\b")) {
+            return new VoiceCommand(Kind.SLEEP, null, null);
+        }
         if (has(t, "\\bsleep timer\\b") || (length != null && has(t, "^(stop|pause|sleep)\\b"))) {
             return new VoiceCommand(Kind.SLEEP, null, length != null ? length : 0);
         }
@@ -848,6 +854,7 @@ final class VoiceCommand {
             // With no voice names loaded, any name is accepted as said. "use emmas" with only
             // "emma" known gives "name:emma".
             if (voiceNames.isEmpty() || voiceNames.contains(name)) return "name:" + name;
+            if (voiceNames.contains(name + "s")) return "name:" + name + "s";
             if (name.endsWith("s") && voiceNames.contains(name.substring(0, name.length() - 1))) {
                 return "name:" + name.substring(0, name.length() - 1);
             }

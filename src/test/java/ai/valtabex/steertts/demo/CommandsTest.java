@@ -121,6 +121,13 @@ public class CommandsTest {
     }
 
     /** A question for the web is searched only after a spoken yes (the answer window's test answer). */
+    /** "Stop reading now" stops rather than muting an app; the sleep timer is set, then switched off in other words. */
+    @Test public void stopAndTheSleepTimerInEverydayWords() {
+        assertEquals("Stopped.", ask("stop reading now"));
+        assertEquals("I'll stop reading in 10 minutes.", ask("stop reading in 10 minutes"));
+        assertEquals("Sleep timer off.", ask("switch off the sleep timer"));
+    }
+
     @Test public void aWebQuestionIsSearchedOnlyAfterAYes() {
         Listen.testAnswer = "no";
         assertEquals("Search the web for who wrote the odyssey? Say yes to go ahead.", ask("who wrote the odyssey"));
