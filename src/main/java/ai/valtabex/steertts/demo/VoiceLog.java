@@ -268,7 +268,9 @@ final class VoiceLog {
         // A non-null empty list stops entries() from reloading the deleted file.
         entries = new ArrayList<>();
         current = null;
-        file(context).delete();
+        // Queued on the writer thread so saves queued earlier run first and cannot recreate the file.
+        Context app = context.getApplicationContext();
+        WRITER.execute(() -> file(app).delete());
     }
 
     public static void setEnabled(Context context, boolean on) {
