@@ -268,10 +268,13 @@ final class YouTubeStore {
             InputStream is = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             if (is != null) {
-                byte[] buf = new byte[16384];
-                int n;
-                while ((n = is.read(buf)) > 0) b.write(buf, 0, n);
-                is.close();
+                try {
+                    byte[] buf = new byte[16384];
+                    int n;
+                    while ((n = is.read(buf)) > 0) b.write(buf, 0, n);
+                } finally {
+                    is.close();
+                }
             }
             body[0] = b.toString("UTF-8");
             return code;
