@@ -41,7 +41,10 @@ public final class ObjectEncoder2 {
         if (value instanceof Boolean) {
             return encodeInt(field, (Boolean) value ? 1 : 0, inline);
         }
-        if (value instanceof Double || value instanceof Float) {
+        if (value instanceof Float) {
+            return encodeFloat(field, (Float) value, inline);
+        }
+        if (value instanceof Double) {
             return encodeDouble(field, ((Number) value).doubleValue(), inline);
         }
         if (value instanceof Number) {
