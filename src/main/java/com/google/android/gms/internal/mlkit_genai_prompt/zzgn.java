@@ -67,7 +67,7 @@ public final class zzgn implements zzdv {
 
     /** Whether the service was already connected when a call starts. */
     public final synchronized boolean zzl() {
-        return connection != null && connection.isDone() && !disconnected.zzc();
+        return connection != null && connection.isDone() && !failed(connection) && !disconnected.zzc();
     }
 
     /** The future of the connection (a zzeg); binds to the service when there is none. */
