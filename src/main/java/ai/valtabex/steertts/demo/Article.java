@@ -90,7 +90,7 @@ final class Article {
      are decoded so that "&amp;" is not read out word for word. */
     private static String clean(String html) {
         String s = html.replaceAll("(?s)<[^>]*>", " ")
-                .replace("&nbsp;", " ").replace("&amp;", "&").replace("&lt;", "<").replace("&gt;", ">")
+                .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
                 .replace("&quot;", "\"").replace("&#39;", "'").replace("&apos;", "'")
                 .replace("&rsquo;", "'").replace("&lsquo;", "'").replace("&ldquo;", "\"").replace("&rdquo;", "\"")
                 .replace("&mdash;", ", ").replace("&ndash;", "-").replace("&hellip;", "...");
@@ -107,7 +107,8 @@ final class Article {
             m.appendReplacement(out, Matcher.quoteReplacement(one));
         }
         m.appendTail(out);
-        return out.toString().replaceAll("\\s+", " ").trim();
+        // "&amp;" goes last, so "&amp;lt;" stays "&lt;" rather than being decoded twice.
+        return out.toString().replace("&amp;", "&").replaceAll("\\s+", " ").trim();
     }
 
     private static String fetch(String url) throws IOException {
