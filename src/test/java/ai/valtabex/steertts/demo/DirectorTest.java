@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 9: the dev replay bench and which Director plans a reading. */
+/** The dev replay bench and which Director plans a reading. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectorTest {
 

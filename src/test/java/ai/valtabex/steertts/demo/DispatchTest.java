@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 5: the dispatchers the app creates run the bodies they stand for. */
+/** The dispatchers the app creates run the bodies they stand for. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchTest {
     private final Context app = RuntimeEnvironment.getApplication();

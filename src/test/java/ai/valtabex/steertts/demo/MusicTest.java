@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Issue 10: the story music under the reading. */
+/** The story music under the reading. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: reading shared or copied text aloud, the reader's transport, audio export, announcements. */
+/** Reading shared or copied text aloud, the reader's transport, audio export, announcements. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
