@@ -24,66 +24,66 @@ public final /* synthetic */ class Spoken$$ExternalSyntheticLambda2 implements F
         Matcher matcher = (Matcher) obj;
         switch (id) {
             case 0:
-                return Spoken.$r8$lambda$DOPWQCV7i2ExYzYN4I9z_l2hptM(matcher);
+                return Spoken.urlHost(matcher);
             case 1:
-                return Spoken.$r8$lambda$jNgvVIDmIDUS_lYFS4uIo8QYyAY(matcher);
+                return Spoken.phoneNumber(matcher);
             case 2:
-                return Spoken.$r8$lambda$h6nA3nEINbXYN_6EtGI_p1lX9nw(matcher);
+                return Spoken.thousandK(matcher);
             case 3:
-                return Spoken.$r8$lambda$OIt__w94dpcg0VtqXREm73jRmhc(matcher);
+                return Spoken.isoDate(matcher);
             case 4:
-                return Spoken.$r8$lambda$GMnGCjpuSEDsqfPcBKBOuuquTOU(matcher);
+                return Spoken.numericDate(matcher);
             case 5:
-                return Spoken.$r8$lambda$iplZpUir2UWpy2FFG5WggyvCaso(matcher);
+                return Spoken.weekdayNumericDate(matcher);
             case 6:
-                return Spoken.$r8$lambda$_4zng808u9j6DYwuyOKIiV38URs(matcher);
+                return Spoken.monthDay(matcher);
             case 7:
-                return Spoken.$r8$lambda$DugXN0xlYm2yEFUXpWq2ecDPIrM(matcher);
+                return Spoken.dayMonth(matcher);
             case 8:
-                return Spoken.$r8$lambda$2fIuwfGArSquqXoKJ8anNvwp8rY(matcher);
+                return Spoken.monthYear(matcher);
             case 9:
-                return Spoken.$r8$lambda$qUwJKwQStMsIq_XoYxKLEsu7Q20(matcher);
+                return Spoken.weekdayOnly(matcher);
             case 10:
-                return Spoken.$r8$lambda$BdqsOgZJZPlom_T61m_Dm3QBjHw(matcher);
+                return Spoken.timeRange(matcher);
             case 11:
-                return Spoken.$r8$lambda$OANoW_sdOlpdOpB0Ql_nV6mFiYg(matcher);
+                return Spoken.dayRange(matcher);
             case 12:
-                return Spoken.$r8$lambda$3_4H_tKejpZYRwxAq9BQ_dFg46k(matcher);
+                return Spoken.hourDuration(matcher);
             case 13:
-                return Spoken.$r8$lambda$SrAHqqt5V1_XOgbrLlUXi7yoAtQ(matcher);
+                return Spoken.timeOrDuration(matcher);
             case 14:
-                return Spoken.$r8$lambda$G1X4MoCN6C_EmiqwASM7dezJtxc(matcher);
+                return Spoken.clockMatch(matcher);
             case 15:
-                return Spoken.$r8$lambda$bJFrbM_6fKh3e5ihotaSYsbROxk(matcher);
+                return Spoken.clockHour(matcher);
             case 16:
-                return Spoken.$r8$lambda$XdClURncO77B1bOqGCPzgJCNhz4(matcher);
+                return Spoken.romanHeading(matcher);
             case 17:
-                return Spoken.$r8$lambda$ba4KZz3Sr_AOHLlC77zOj6k_1_E(matcher);
+                return Spoken.nameSuffix(matcher);
             case 18:
-                return Spoken.$r8$lambda$bAMswHtGsokD6g1MdbhzmuaU3hE(matcher);
+                return Spoken.sequel(matcher);
             case 19:
-                return Spoken.$r8$lambda$X1ALVFD9Myt8qmnB50ln5UwDWD0(matcher);
+                return Spoken.hashNumbers(matcher);
             case 20:
-                return Spoken.$r8$lambda$ffEEPzbPAhGjgLjvpBE8hFI3cHU(matcher);
+                return Spoken.numberWord(matcher);
             case 21:
-                return Spoken.$r8$lambda$OMMwkfQhx9Qtuk23wsNbTqwzwxs(matcher);
+                return Spoken.decadeWords(matcher);
             case 22:
-                return Spoken.$r8$lambda$QXRbhDY_UtIc89dx6JlALO9eUD4(matcher);
+                return Spoken.shortDecade(matcher);
             case 23:
-                return Spoken.$r8$lambda$AjPNcbFAHa6QgnDL_5NuSQk638g(matcher);
+                return Spoken.ordinalNumber(matcher);
             case 24:
-                return Spoken.$r8$lambda$o_GxOJKP6QfrZgzSrJjRXc_gFO8(matcher);
+                return Spoken.timesMultiply(matcher);
             case 25:
-                return Spoken.$r8$lambda$hVb4xOuoTVaRY7rEbK2BiCGaHBE(matcher);
+                return Spoken.unitWord(matcher);
             case 26:
-                return Spoken.$r8$lambda$wiRpkIMtfmfusUhE1VclSOXQuFk(matcher);
+                return Spoken.fraction(matcher);
             case 27:
-                return Spoken.$r8$lambda$dmKEeMlU8KKjREaeM56H2RxQ4Cw(matcher);
+                return Spoken.operator(matcher);
             case 28:
-                return Spoken.$r8$lambda$R4gyt8tR4_Ag1hZPwumWutv6ayU(matcher);
+                return Spoken.rangeTo(matcher);
             // Id 29 and every id not listed above end up here.
             default:
-                return Spoken.$r8$lambda$4ewsT4lHKsW_0ELzfikc8cxUa3s(matcher);
+                return Spoken.minusWord(matcher);
         }
     }
 }

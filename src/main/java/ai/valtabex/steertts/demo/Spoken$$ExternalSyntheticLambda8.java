@@ -26,11 +26,11 @@ public final /* synthetic */ class Spoken$$ExternalSyntheticLambda8 implements F
     public final Object apply(Object obj) {
         switch (this.$r8$classId) {
             case 0:
-                return Spoken.$r8$lambda$PW66sT8evt0vw16i2sfSgrtmmqc(this.f$0, (Matcher) obj);
+                return Spoken.romanAfter(this.f$0, (Matcher) obj);
             case 1:
-                return Spoken.$r8$lambda$6XDmWYe7Qd3uv3m1qsmS_zBWWvQ(this.f$0, (Matcher) obj);
+                return Spoken.regnal(this.f$0, (Matcher) obj);
             default:
-                return Spoken.$r8$lambda$1ojB6BL0OrkBhHdKvekQTlE8AnY(this.f$0, (Matcher) obj);
+                return Spoken.numberMatch(this.f$0, (Matcher) obj);
         }
     }
 }

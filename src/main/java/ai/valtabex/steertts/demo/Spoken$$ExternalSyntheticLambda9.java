@@ -22,7 +22,7 @@ public final /* synthetic */ class Spoken$$ExternalSyntheticLambda9 implements F
         // the wrong type for its id throws ClassCastException at the cast.
         switch (this.$r8$classId) {
             case 0:
-                return Spoken.$r8$lambda$ssWf9HOEGBRtXfAJjl5MXqayPVs((Matcher) obj);
+                return Spoken.trailingSpace((Matcher) obj);
             case 1:
                 return Summary.$r8$lambda$YZ7OBwKMr5Q1reoS8mbotEGbLy8((Integer) obj);
             case 2:

@@ -178,7 +178,7 @@ final class Spoken {
     private static final java.util.regex.Pattern URL = java.util.regex.Pattern.compile(
         "(?i)\\b(?:https?://|www\\.)([a-z0-9.-]+\\.[a-z]{2,})(?::\\d+)?(/[^\\s<>\"]*)?");
 
-    private static String urlHost(java.util.regex.Matcher m) {
+    static String urlHost(java.util.regex.Matcher m) {
         return " " + host(m.group(1)) + " ";
     }
     private static final java.util.regex.Pattern EMAIL = java.util.regex.Pattern.compile(
@@ -223,7 +223,7 @@ final class Spoken {
     }
 
     /** Only digit runs shaped like a phone number are read as one. */
-    private static String phoneNumber(Matcher m) {
+    static String phoneNumber(Matcher m) {
         String s = m.group();
         int count = s.replaceAll("\\D", "").length();
         // A run is read as a phone number only if it has 9 to 13 digits and shows a phone shape.
@@ -356,12 +356,12 @@ final class Spoken {
         return s;
     }
 
-    private static String thousandK(java.util.regex.Matcher m) {
+    static String thousandK(java.util.regex.Matcher m) {
         return m.group(1) + " " + cardinal(Integer.parseInt(m.group(2))) + " K";
     }
 
     /** Codes, account and order numbers: digits read in groups. */
-    private static String hashNumbers(java.util.regex.Matcher m) {
+    static String hashNumbers(java.util.regex.Matcher m) {
         // Fewer than four digits, dashes not counted, are left for the normal number reading.
         if (m.group(3).replace("-", "").length() < 4)
             return m.group(); // short numbers are read normally
@@ -373,7 +373,7 @@ final class Spoken {
         return m.group(1) + m.group(2).replace("#", " number ").replaceAll("(?i)\\bno\\b\\.?", "number") + out;
     }
 
-    private static String numberWord(Matcher m) {
+    static String numberWord(Matcher m) {
         String n = m.group(1);
         // Example: "#12" becomes "number 12", and the 12 is read later by NUM.
         return "number " + (n.length() >= 4 ? spaced(n) : n);
@@ -412,7 +412,7 @@ final class Spoken {
         return MONTHS[m - 1] + " " + ordinal(d);
     }
 
-    private static String isoDate(java.util.regex.Matcher x) {
+    static String isoDate(java.util.regex.Matcher x) {
         int y = Integer.parseInt(x.group(1));
         int mo = Integer.parseInt(x.group(2));
         int da = Integer.parseInt(x.group(3));
@@ -421,7 +421,7 @@ final class Spoken {
         return valid(mo, da) ? date(mo, da) + ", " + year(y) : x.group();
     }
 
-    private static String numericDate(java.util.regex.Matcher x) {
+    static String numericDate(java.util.regex.Matcher x) {
         int a = Integer.parseInt(x.group(1));
         int b = Integer.parseInt(x.group(3));
         String yr = x.group(4);
@@ -439,7 +439,7 @@ final class Spoken {
         return valid(mo, da) ? date(mo, da) + ", " + year(y) : x.group();
     }
 
-    private static String weekdayNumericDate(java.util.regex.Matcher x) {
+    static String weekdayNumericDate(java.util.regex.Matcher x) {
         int a = Integer.parseInt(x.group(2));
         int b = Integer.parseInt(x.group(3));
         int mo = dayFirst ? b : a;
@@ -449,19 +449,19 @@ final class Spoken {
         return valid(mo, da) ? weekday(x.group(1)) + ", " + date(mo, da) : x.group();
     }
 
-    private static String monthDay(java.util.regex.Matcher x) {
+    static String monthDay(java.util.regex.Matcher x) {
         int mo = month(x.group(1)), da = Integer.parseInt(x.group(2));
         return valid(mo, da) ? date(mo, da) : x.group();
     }
 
-    private static String dayMonth(java.util.regex.Matcher x) {
+    static String dayMonth(java.util.regex.Matcher x) {
         int da = Integer.parseInt(x.group(1));
         int mo = month(x.group(2));
         // Example: "29th May" becomes "the twenty ninth of May".
         return valid(mo, da) ? "the " + ordinal(da) + " of " + MONTHS[mo - 1] : x.group();
     }
 
-    private static String monthYear(java.util.regex.Matcher x) {
+    static String monthYear(java.util.regex.Matcher x) {
         int mo = month(x.group(1));
         // Only expands the month. The four-digit year is left for numbers(), which reads it as a
         // year.
@@ -479,7 +479,7 @@ final class Spoken {
 
     private static final java.util.regex.Pattern WEEKDAY = java.util.regex.Pattern.compile(
         "\\b" + DAY + "\\b\\.?(?=,?\\s+(?:\\d|" + MON + "|the\\b|at\\b))");
-    private static String weekdayOnly(java.util.regex.Matcher m) { return weekday(m.group(1)); }
+    static String weekdayOnly(java.util.regex.Matcher m) { return weekday(m.group(1)); }
     private static String weekday(String token) {
         // Two letters are enough to tell the seven days apart ("Tu" and "Th", "Sa" and "Su").
         String key = token.substring(0, 2).toLowerCase(Locale.ROOT);
@@ -520,7 +520,7 @@ final class Spoken {
     private static final java.util.regex.Pattern DAY_RANGE = java.util.regex.Pattern.compile(
         "\\b" + DAY + "\\.?\\s?[-\u2013\u2014]\\s?" + DAY + "\\b\\.?");
 
-    private static String timeRange(java.util.regex.Matcher m) {
+    static String timeRange(java.util.regex.Matcher m) {
         int h1 = Integer.parseInt(m.group(1));
         int mn1 = m.group(2) == null ? 0 : Integer.parseInt(m.group(2));
         int h2 = Integer.parseInt(m.group(3));
@@ -529,11 +529,11 @@ final class Spoken {
             + clock(h2, mn2, m.group(5));
     }
 
-    private static String dayRange(java.util.regex.Matcher m) {
+    static String dayRange(java.util.regex.Matcher m) {
         return weekday(m.group(1)) + " to " + weekday(m.group(2));
     }
 
-    private static String hourDuration(java.util.regex.Matcher m) {
+    static String hourDuration(java.util.regex.Matcher m) {
         int h = Integer.parseInt(m.group(1));
         int mi = Integer.parseInt(m.group(2));
         return cardinal(h) + (h == 1 ? " hour " : " hours ")
@@ -541,7 +541,7 @@ final class Spoken {
     }
 
     /** h:mm:ss without a meridiem is a duration; everything else is a clock time. */
-    private static String timeOrDuration(java.util.regex.Matcher m) {
+    static String timeOrDuration(java.util.regex.Matcher m) {
         int h = Integer.parseInt(m.group(1));
         int mi = Integer.parseInt(m.group(2));
         String ampm = m.group(4);
@@ -552,11 +552,11 @@ final class Spoken {
         return clock(h, mi, ampm);
     }
 
-    private static String clockMatch(java.util.regex.Matcher m) {
+    static String clockMatch(java.util.regex.Matcher m) {
         return clock(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), m.group(3));
     }
 
-    private static String clockHour(java.util.regex.Matcher m) {
+    static String clockHour(java.util.regex.Matcher m) {
         return clock(Integer.parseInt(m.group(1)), 0, m.group(2));
     }
 
@@ -825,26 +825,26 @@ final class Spoken {
         return out.toString();
     }
 
-    private static String decadeWords(java.util.regex.Matcher m) {
+    static String decadeWords(java.util.regex.Matcher m) {
         // Examples: "1980s" becomes "nineteen eighties" and "2000s" becomes "two thousands".
         return plural(year(Integer.parseInt(m.group(1) + m.group(2) + "0")));
     }
 
-    private static String shortDecade(java.util.regex.Matcher m) {
+    static String shortDecade(java.util.regex.Matcher m) {
         return plural(cardinal(Integer.parseInt(m.group(1)) * 10));
     }
 
-    private static String ordinalNumber(java.util.regex.Matcher m) {
+    static String ordinalNumber(java.util.regex.Matcher m) {
         return ordinal(Long.parseLong(m.group(1)));
     }
 
-    private static String timesMultiply(java.util.regex.Matcher m) {
+    static String timesMultiply(java.util.regex.Matcher m) {
         // With no space before the x the pair is read as dimensions ("1920x1080" becomes "1920 by
         // 1080"). With a space it is a product.
         return m.group(1) + (m.group(2).isEmpty() ? " by " : " times ") + m.group(3);
     }
 
-    private static String unitWord(java.util.regex.Matcher m) {
+    static String unitWord(java.util.regex.Matcher m) {
         String num = m.group(1);
         String[] u = UNIT_WORDS.get(m.group(2));
         // Only the literal "1" or "-1" is singular; "1.0 kg" becomes "kilograms". The number stays
@@ -853,9 +853,9 @@ final class Spoken {
         return num + " " + (singular ? u[1] : u[2]);
     }
 
-    private static String trailingSpace(java.util.regex.Matcher m) { return m.group(1) + " "; }
+    static String trailingSpace(java.util.regex.Matcher m) { return m.group(1) + " "; }
 
-    private static String minusWord(java.util.regex.Matcher m) { return "minus "; }
+    static String minusWord(java.util.regex.Matcher m) { return "minus "; }
 
     private static String op(String s) {
         switch (s) {
@@ -874,11 +874,11 @@ final class Spoken {
         }
     }
 
-    private static String operator(java.util.regex.Matcher m) {
+    static String operator(java.util.regex.Matcher m) {
         return m.group(1) + " " + op(m.group(2)) + " ";
     }
 
-    private static String rangeTo(java.util.regex.Matcher m) { return m.group(1) + " to "; }
+    static String rangeTo(java.util.regex.Matcher m) { return m.group(1) + " to "; }
 
     /** Unit abbreviations with their singular and plural spoken forms. */
     private static final java.util.Map<String, String[]> UNIT_WORDS = new java.util.HashMap<>();
@@ -956,7 +956,7 @@ final class Spoken {
      */
     private static final Pattern VERSION = Pattern.compile("(?<![\\w.])[vV]?(\\d+(?:\\.\\d+){2,})(?![\\w])");
 
-    private static String numberMatch(String s, java.util.regex.Matcher m) {
+    static String numberMatch(String s, java.util.regex.Matcher m) {
         if (m.group(3) != null) return "point " + digits(m.group(3));
         String raw = m.group(1), frac = m.group(2);
         if (frac != null) return number(raw) + " point " + digits(frac);
@@ -973,7 +973,7 @@ final class Spoken {
             ? year(year) : cardinal(Long.parseLong(raw));
     }
 
-    private static String fraction(java.util.regex.Matcher m) {
+    static String fraction(java.util.regex.Matcher m) {
         int n = Integer.parseInt(m.group(2)), d = Integer.parseInt(m.group(3));
         String whole = m.group(1) == null ? "" : m.group(1) + " and ";
         // With no whole part and a value that cannot be a plain fraction, the pair is tried as a
@@ -1055,7 +1055,7 @@ final class Spoken {
                 SEQUEL, Spoken::sequel);
     }
 
-    private static String romanAfter(String s, Matcher m) {
+    static String romanAfter(String s, Matcher m) {
         String numeral = m.group(2);
         int value = romanValue(numeral.toUpperCase(Locale.ROOT));
         // a lone "i" stays a letter after a lower-case keyword or before a word
@@ -1065,12 +1065,12 @@ final class Spoken {
         return value > 0 ? m.group(1) + " " + cardinal(value) : m.group();
     }
 
-    private static String romanHeading(Matcher m) {
+    static String romanHeading(Matcher m) {
         int value = romanValue(m.group(2));
         return value > 0 ? m.group(1) + capital(cardinal(value)) + "." : m.group();
     }
 
-    private static String regnal(String s, Matcher m) {
+    static String regnal(String s, Matcher m) {
         int value = romanValue(m.group(2));
         // a lone "I" followed by a word other than "of" is the pronoun
         if (m.group(2).equals("I") && followedByWord(s, m.end()) && !s.startsWith(" of ", m.end()))
@@ -1078,12 +1078,12 @@ final class Spoken {
         return value > 0 ? m.group(1) + " the " + ordinal(value) : m.group();
     }
 
-    private static String nameSuffix(Matcher m) {
+    static String nameSuffix(Matcher m) {
         int value = romanValue(m.group(2));
         return value > 0 ? m.group(1) + " the " + ordinal(value) : m.group();
     }
 
-    private static String sequel(Matcher m) {
+    static String sequel(Matcher m) {
         String numeral = m.group(2);
         int value = romanValue(numeral);
         // Example: "Rocky II" becomes "Rocky two". Forms listed in NOT_ROMAN, such as "XL", stay
@@ -1221,41 +1221,4 @@ final class Spoken {
             default: return "another language";
         }
     }
-
-    // Entry points for the shared callback classes (Spoken$$ExternalSyntheticLambda2/8/9), in the
-    // order the callbacks are used above.
-    static String $r8$lambda$DOPWQCV7i2ExYzYN4I9z_l2hptM(Matcher m) { return urlHost(m); }
-    static String $r8$lambda$jNgvVIDmIDUS_lYFS4uIo8QYyAY(Matcher m) { return phoneNumber(m); }
-    static String $r8$lambda$h6nA3nEINbXYN_6EtGI_p1lX9nw(Matcher m) { return thousandK(m); }
-    static String $r8$lambda$OIt__w94dpcg0VtqXREm73jRmhc(Matcher m) { return isoDate(m); }
-    static String $r8$lambda$GMnGCjpuSEDsqfPcBKBOuuquTOU(Matcher m) { return numericDate(m); }
-    static String $r8$lambda$iplZpUir2UWpy2FFG5WggyvCaso(Matcher m) { return weekdayNumericDate(m); }
-    static String $r8$lambda$_4zng808u9j6DYwuyOKIiV38URs(Matcher m) { return monthDay(m); }
-    static String $r8$lambda$DugXN0xlYm2yEFUXpWq2ecDPIrM(Matcher m) { return dayMonth(m); }
-    static String $r8$lambda$2fIuwfGArSquqXoKJ8anNvwp8rY(Matcher m) { return monthYear(m); }
-    static String $r8$lambda$qUwJKwQStMsIq_XoYxKLEsu7Q20(Matcher m) { return weekdayOnly(m); }
-    static String $r8$lambda$BdqsOgZJZPlom_T61m_Dm3QBjHw(Matcher m) { return timeRange(m); }
-    static String $r8$lambda$OANoW_sdOlpdOpB0Ql_nV6mFiYg(Matcher m) { return dayRange(m); }
-    static String $r8$lambda$3_4H_tKejpZYRwxAq9BQ_dFg46k(Matcher m) { return hourDuration(m); }
-    static String $r8$lambda$SrAHqqt5V1_XOgbrLlUXi7yoAtQ(Matcher m) { return timeOrDuration(m); }
-    static String $r8$lambda$G1X4MoCN6C_EmiqwASM7dezJtxc(Matcher m) { return clockMatch(m); }
-    static String $r8$lambda$bJFrbM_6fKh3e5ihotaSYsbROxk(Matcher m) { return clockHour(m); }
-    static String $r8$lambda$XdClURncO77B1bOqGCPzgJCNhz4(Matcher m) { return romanHeading(m); }
-    static String $r8$lambda$ba4KZz3Sr_AOHLlC77zOj6k_1_E(Matcher m) { return nameSuffix(m); }
-    static String $r8$lambda$bAMswHtGsokD6g1MdbhzmuaU3hE(Matcher m) { return sequel(m); }
-    static String $r8$lambda$X1ALVFD9Myt8qmnB50ln5UwDWD0(Matcher m) { return hashNumbers(m); }
-    static String $r8$lambda$ffEEPzbPAhGjgLjvpBE8hFI3cHU(Matcher m) { return numberWord(m); }
-    static String $r8$lambda$OMMwkfQhx9Qtuk23wsNbTqwzwxs(Matcher m) { return decadeWords(m); }
-    static String $r8$lambda$QXRbhDY_UtIc89dx6JlALO9eUD4(Matcher m) { return shortDecade(m); }
-    static String $r8$lambda$AjPNcbFAHa6QgnDL_5NuSQk638g(Matcher m) { return ordinalNumber(m); }
-    static String $r8$lambda$o_GxOJKP6QfrZgzSrJjRXc_gFO8(Matcher m) { return timesMultiply(m); }
-    static String $r8$lambda$hVb4xOuoTVaRY7rEbK2BiCGaHBE(Matcher m) { return unitWord(m); }
-    static String $r8$lambda$wiRpkIMtfmfusUhE1VclSOXQuFk(Matcher m) { return fraction(m); }
-    static String $r8$lambda$dmKEeMlU8KKjREaeM56H2RxQ4Cw(Matcher m) { return operator(m); }
-    static String $r8$lambda$R4gyt8tR4_Ag1hZPwumWutv6ayU(Matcher m) { return rangeTo(m); }
-    static String $r8$lambda$4ewsT4lHKsW_0ELzfikc8cxUa3s(Matcher m) { return minusWord(m); }
-    static String $r8$lambda$ssWf9HOEGBRtXfAJjl5MXqayPVs(Matcher m) { return trailingSpace(m); }
-    static String $r8$lambda$PW66sT8evt0vw16i2sfSgrtmmqc(String s, Matcher m) { return romanAfter(s, m); }
-    static String $r8$lambda$6XDmWYe7Qd3uv3m1qsmS_zBWWvQ(String s, Matcher m) { return regnal(s, m); }
-    static String $r8$lambda$1ojB6BL0OrkBhHdKvekQTlE8AnY(String s, Matcher m) { return numberMatch(s, m); }
 }
