@@ -111,7 +111,7 @@ final class AudioShare {
     }
 
     /** Where the performance goes: into the file, until cancelled. */
-    static boolean $r8$lambda$0qXmSPNlq2sZa9yxqDwmJpQnFJg(AacWriter writer, AtomicBoolean cancelled, float[] pcm) {
+    static boolean writeUnlessCancelled(AacWriter writer, AtomicBoolean cancelled, float[] pcm) {
         return !cancelled.get() && writer.write(pcm);
     }
 
@@ -124,7 +124,7 @@ final class AudioShare {
             Narrator.Performance perf = new Narrator.Performance(app, tts, doc, natural, voices, pace);
             file.getParentFile().mkdirs();
             AacWriter w = writer = new AacWriter(file);
-            boolean whole = perf.render(from, pcm -> $r8$lambda$0qXmSPNlq2sZa9yxqDwmJpQnFJg(w, cancelled, pcm));
+            boolean whole = perf.render(from, pcm -> writeUnlessCancelled(w, cancelled, pcm));
             writer = null;
             w.finish();
             return whole || cancelled.get() ? null : "The audio couldn't be made.";

@@ -81,7 +81,7 @@ public class ClipReadActivity extends Activity {
     /**
      * Takes the application context so the toast still shows after the activity has finished.
      */
-    private static void showToast(Context ctx, String msg) {
+    static void showToast(Context ctx, String msg) {
         Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show();
     }
 
@@ -90,8 +90,6 @@ public class ClipReadActivity extends Activity {
     }
 
     static void lambdaRead(Context ctx) { showEmpty(ctx); }
-
-    static void $r8$lambda$GzR3tXenRRgl_C2QHB8bYSNSPw4(Context ctx, String msg) { showToast(ctx, msg); }
 
     private static void openDoc(Context ctx, Doc saved, Doc extracted) {
         // Prefer the stored copy of the document; fall back to the freshly extracted one.

@@ -21,11 +21,11 @@ public final /* synthetic */ class Digest$$ExternalSyntheticLambda2 implements P
                 // Id 0 matches items by key, as removeKey does.
                 return ((Digest.Item) obj).key.equals(this.f$0);
             case 1:
-                return SettingsScreen.$r8$lambda$wrkviQsz8Woxe3onrhxNhRFxfj8(this.f$0, (String[]) obj);
+                return SettingsScreen.sameWord(this.f$0, (String[]) obj);
             case 2:
-                return VideoCache.Index.$r8$lambda$Jc0eKWEX_WfQg_HmrpfWiLpWFAg(this.f$0, (String) obj);
+                return VideoCache.Index.sameForm(this.f$0, (String) obj);
             default:
-                return VideoText.$r8$lambda$ZY9SwJdiWDC5_iTG1dTXJKemniM(this.f$0, (String) obj);
+                return VideoText.sameTitle(this.f$0, (String) obj);
         }
     }
 }

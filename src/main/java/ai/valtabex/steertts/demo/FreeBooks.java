@@ -419,12 +419,12 @@ public class FreeBooks extends Activity {
             }
             final Doc finished = doc;
             final String message = error;
-            activity.runOnUiThread(() -> $r8$lambda$jJEYV1pDyFHaO_3XVroOqv7ZcT0(activity, wait, finished, message));
+            activity.runOnUiThread(() -> openDownloaded(activity, wait, finished, message));
         }, "steertts-book").start();
     }
 
     /** Back on the main thread after a download: opens the book, or says why it failed. */
-    static void $r8$lambda$jJEYV1pDyFHaO_3XVroOqv7ZcT0(Activity activity, Dialog wait, Doc finished, String message) {
+    static void openDownloaded(Activity activity, Dialog wait, Doc finished, String message) {
         if (activity.isDestroyed()) return;
         wait.dismiss();
         if (finished != null) {

@@ -568,7 +568,7 @@ final class ListenScreen implements Narrator.Listener {
         }
         String copied = text.toString().trim();
         // A copied link is fetched as a web page; anything else is read as text.
-        prepare(activity, () -> $r8$lambda$R4Ul_OuVgo4nSyVqGAJViKkLl5k(copied));
+        prepare(activity, () -> copiedDoc(copied));
     }
 
     private View pad(View v) {
@@ -598,15 +598,15 @@ final class ListenScreen implements Narrator.Listener {
 
     // Named bodies of the document sources above, for the shared Source classes
     // (VoiceLog$$ExternalSyntheticLambda4/5).
-    static Doc $r8$lambda$1rWUPtv3wO8MQTGBtiencCZRqMc(ListenScreen screen, Uri uri) throws IOException {
+    static Doc uriDoc(ListenScreen screen, Uri uri) throws IOException {
         return Extract.fromUri(screen.activity, uri, null);
     }
 
-    static Doc $r8$lambda$R4Ul_OuVgo4nSyVqGAJViKkLl5k(String copied) throws IOException {
+    static Doc copiedDoc(String copied) throws IOException {
         return Article.isLink(copied) ? Extract.fromUrl(copied) : Extract.fromText(copied, null);
     }
 
-    static Doc $r8$lambda$h_m_v6UqBmtSNqZkwV7_nER0YzY(String text) { return Extract.fromText(text, null); }
+    static Doc textDoc(String text) { return Extract.fromText(text, null); }
 
     public void refresh() {
         // The library must be reloaded before changed(), since the hero falls back to the first

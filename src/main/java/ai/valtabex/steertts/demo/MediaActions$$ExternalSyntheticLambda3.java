@@ -32,11 +32,11 @@ public final class MediaActions$$ExternalSyntheticLambda3 implements java.util.f
                 ((Consumer) this.f$0).accept(SkillOut.playLine((SkillOut.PlayWait) obj, ((MediaAsk) this.f$1).query, "YouTube"));
                 return;
             case 2:
-                SettingsScreen.$r8$lambda$ZMqQga2v5sMgA89BpyjGKG_EraE((SettingsScreen) this.f$0, (TextView) this.f$1, (String) obj);
+                SettingsScreen.showBenchmark((SettingsScreen) this.f$0, (TextView) this.f$1, (String) obj);
                 return;
             // Any id other than 0 to 2 takes this branch.
             default:
-                VoiceActions.$r8$lambda$_DtGP5O1kcIraxf_JdDFXLv3Bko((Context) this.f$0, (Runnable) this.f$1, (String) obj);
+                VoiceActions.say((Context) this.f$0, (String) obj, (Runnable) this.f$1);
                 return;
         }
     }

@@ -76,28 +76,28 @@ public final class Monitor$$ExternalSyntheticLambda2 implements Runnable {
                 ((Monitor) first).saveFiles((MonitorRules.Session) second, (String) third, (String) fourth);
                 return;
             case 1:
-                FreeBooks.$r8$lambda$jJEYV1pDyFHaO_3XVroOqv7ZcT0((Activity) first, (Dialog) second, (Doc) fourth, (String) third);
+                FreeBooks.openDownloaded((Activity) first, (Dialog) second, (Doc) fourth, (String) third);
                 return;
             case 2:
-                Narrator.$r8$lambda$TaWzwnnn5_PmYAKkaCEM7fcI_yA((Narrator) first, (Doc) second, (StoryMusic) third, (List) fourth);
+                Narrator.startPlannedMusic((Narrator) first, (Doc) second, (StoryMusic) third, (List) fourth);
                 return;
             case 3:
-                Narrator.$r8$lambda$OmpTpT1_hoYeqyVLEZ9KANuVoOc((Narrator) first, (Doc) second, (String) third, (StoryMusic) fourth);
+                Narrator.planMusic((Narrator) first, (Doc) second, (String) third, (StoryMusic) fourth);
                 return;
             case 4:
-                VoiceBooks.$r8$lambda$qJHsfoI4fp8Lmp6SePBJKV1EDz4((Context) first, (FreeBooks.Book) second, (Integer) third, (VoiceBooks.Say) fourth);
+                VoiceBooks.fetchAndPlay((Context) first, (FreeBooks.Book) second, (Integer) third, (VoiceBooks.Say) fourth);
                 return;
             case 5:
-                VoiceBooks.$r8$lambda$3sEqN0sQi0CVwfFFDTThrHjWb_U((VoiceBooks.Say) first, (String) third, (ArrayList) second, (Context) fourth);
+                VoiceBooks.sayListAndShow((VoiceBooks.Say) first, (String) third, (ArrayList) second, (Context) fourth);
                 return;
             case 6:
-                VoiceBooks.$r8$lambda$4iKSKT1lHBkqpjOMqGSnuSFsVMA((Context) first, (Context) second, (String) third, (Integer) fourth);
+                VoiceBooks.playAfterReply((Context) first, (Context) second, (String) third, (Integer) fourth);
                 return;
             case 7:
-                YouTubeStore.$r8$lambda$mNhCYM8mZ1EICpNfHDu5JU4On0Y((YouTubeStore) first, (String) third, (String) fourth, (Consumer) second);
+                YouTubeStore.fetchSearch((YouTubeStore) first, (String) third, (String) fourth, (Consumer) second);
                 return;
             default:
-                YouTubeStore.$r8$lambda$xAxBKSzZH8KUWQs0ow_C8EG_Z4I((YouTubeStore) first, (VideoCache.Match) second, (Consumer) fourth, (String) third);
+                YouTubeStore.cacheOrNetwork((YouTubeStore) first, (VideoCache.Match) second, (Consumer) fourth, (String) third);
                 return;
         }
     }

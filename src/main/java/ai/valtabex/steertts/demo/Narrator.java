@@ -417,11 +417,11 @@ final class Narrator {
         StoryMusic m = music();
         if (m == null) return;
         String c = choice;
-        io.execute(() -> $r8$lambda$OmpTpT1_hoYeqyVLEZ9KANuVoOc(this, d, c, m));
+        io.execute(() -> planMusic(this, d, c, m));
     }
 
     /** Off the main thread: the planner's moods per paragraph, unless a choice fixes the music. */
-    static void $r8$lambda$OmpTpT1_hoYeqyVLEZ9KANuVoOc(Narrator n, Doc d, String pick, StoryMusic m) {
+    static void planMusic(Narrator n, Doc d, String pick, StoryMusic m) {
         List<SceneDirector.Heard> heard = null;
         if (pick == null && n.natural) {
             try {
@@ -431,12 +431,12 @@ final class Narrator {
             }
         }
         List<SceneDirector.Heard> planned = heard;
-        n.main.post(() -> $r8$lambda$TaWzwnnn5_PmYAKkaCEM7fcI_yA(n, d, m, planned));
+        n.main.post(() -> startPlannedMusic(n, d, m, planned));
     }
 
     /** Back on the main thread: the music is planned for the document and starts where reading is. */
     @SuppressWarnings("unchecked")
-    static void $r8$lambda$TaWzwnnn5_PmYAKkaCEM7fcI_yA(Narrator n, Doc d, StoryMusic m, List heard) {
+    static void startPlannedMusic(Narrator n, Doc d, StoryMusic m, List heard) {
         if (d != n.doc || !n.playing() || !n.musicOn()) return;
         SceneDirector.Context scene = new SceneDirector.Context(d.kind, n.sleep >= 0, false, n.choice);
         m.prepare(d.id, d.paragraphs, scene, (List<SceneDirector.Heard>) heard, () -> {

@@ -306,9 +306,9 @@ final class SettingsScreen {
         screen.pronunciations();
     }
 
-    static boolean $r8$lambda$wrkviQsz8Woxe3onrhxNhRFxfj8(String word, String[] x) { return x[0].equalsIgnoreCase(word); }
+    static boolean sameWord(String word, String[] x) { return x[0].equalsIgnoreCase(word); }
 
-    static void $r8$lambda$ZMqQga2v5sMgA89BpyjGKG_EraE(SettingsScreen screen, TextView result, String text) {
+    static void showBenchmark(SettingsScreen screen, TextView result, String text) {
         screen.activity.runOnUiThread(() -> result.setText(text));
     }
 
@@ -331,7 +331,7 @@ final class SettingsScreen {
                     if (word.isEmpty() || sounds.isEmpty()) return;
                     // Words match without regard to case, so re-teaching "saoirse" replaces
                     // "Saoirse" instead of adding a second entry.
-                    list.removeIf(x -> $r8$lambda$wrkviQsz8Woxe3onrhxNhRFxfj8(word, x));
+                    list.removeIf(x -> sameWord(word, x));
                     list.add(new String[]{word, sounds});
                     Pronunciations.save(activity, list);
                     // Say the word straight away so the new pronunciation is heard.
@@ -610,7 +610,7 @@ final class SettingsScreen {
             result.setText("Benchmarking\u2026");
             // The benchmark result may arrive off the main thread, so the text is set on the UI
             // thread.
-            host.benchmark(text -> $r8$lambda$ZMqQga2v5sMgA89BpyjGKG_EraE(this, result, text));
+            host.benchmark(text -> showBenchmark(this, result, text));
         }));
         // An 8 dp spacer between the two pills.
         testRow.addView(new View(activity), new LinearLayout.LayoutParams(ui.dp(8), 1));

@@ -24,20 +24,20 @@ public final /* synthetic */ class Spoken$$ExternalSyntheticLambda9 implements F
             case 0:
                 return Spoken.trailingSpace((Matcher) obj);
             case 1:
-                return Summary.$r8$lambda$YZ7OBwKMr5Q1reoS8mbotEGbLy8((Integer) obj);
+                return Summary.newRow((Integer) obj);
             case 2:
-                return VideoCache.Index.$r8$lambda$GPZqZkP_XjzTxxrfMETGmda4ABo((Integer) obj);
+                return VideoCache.Index.newPostings((Integer) obj);
             case 3:
-                return VideoCache.Index.$r8$lambda$hEhimdv16f_iAs0wdUGCWaDlcjo((Integer) obj);
+                return VideoCache.Index.newPostings((Integer) obj);
             case 4:
-                return VideoCache.Index.$r8$lambda$Z1OD9Mw3NTS_ce3us3uaRF6EB2k((Integer) obj);
+                return VideoCache.Index.newScores((Integer) obj);
             case 5:
-                return VideoCache.Index.$r8$lambda$lR2ejml3_sdktt4hsKxZSomg7uk((Integer) obj);
+                return VideoCache.Index.newScores((Integer) obj);
             case 6:
-                return ReadoutListener.$r8$lambda$F9i9XOMSN5eOyQnOTBbPRgGxofs((String) obj);
+                return ReadoutListener.noLines((String) obj);
             // Id 7 and any id not listed above end up here.
             default:
-                return ReadoutListener.$r8$lambda$EpgW47YqN0sVZIk6iMRKUKPMfQ8((String) obj);
+                return ReadoutListener.noPackages((String) obj);
         }
     }
 }

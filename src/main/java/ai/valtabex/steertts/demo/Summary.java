@@ -12,7 +12,7 @@ final class Summary {
   }
 
   /** A new row of the grid, keyed by column. */
-  static java.util.TreeMap<Integer, String> $r8$lambda$YZ7OBwKMr5Q1reoS8mbotEGbLy8(Integer row) {
+  static java.util.TreeMap<Integer, String> newRow(Integer row) {
     return new java.util.TreeMap<>();
   }
 
@@ -40,7 +40,7 @@ final class Summary {
         String t = text(n).trim();
         // Empty cells are skipped, and only the values are kept later, so a row's list has no gaps
         // for missing columns.
-        if (!t.isEmpty()) grid.computeIfAbsent(item.getRowIndex(), Summary::$r8$lambda$YZ7OBwKMr5Q1reoS8mbotEGbLy8)
+        if (!t.isEmpty()) grid.computeIfAbsent(item.getRowIndex(), Summary::newRow)
             .merge(item.getColumnIndex(), t, Summary::lambdaJoinWithSpace);
       } else {
         // Descends only through non-item nodes; an item's whole subtree is read at once by text().

@@ -132,7 +132,7 @@ final class VideoCache {
                 String spoken = VideoText.spoken(item.title, 30);
                 // The spoken form is added only when it differs, ignoring case, from every written
                 // form.
-                if (!spoken.isEmpty() && forms.stream().noneMatch(form -> $r8$lambda$Jc0eKWEX_WfQg_HmrpfWiLpWFAg(spoken, form))) {
+                if (!spoken.isEmpty() && forms.stream().noneMatch(form -> sameForm(spoken, form))) {
                     forms.add(spoken);
                 }
                 for (String form : forms) {
@@ -168,20 +168,18 @@ final class VideoCache {
             sgramCounts.add(sg.size());
             priors.add(prior);
             for (int g : lg) {
-                lgramPostings.computeIfAbsent(g, Index::$r8$lambda$GPZqZkP_XjzTxxrfMETGmda4ABo).add(idx);
+                lgramPostings.computeIfAbsent(g, Index::newPostings).add(idx);
             }
             for (int g : sg) {
-                sgramPostings.computeIfAbsent(g, Index::$r8$lambda$hEhimdv16f_iAs0wdUGCWaDlcjo).add(idx);
+                sgramPostings.computeIfAbsent(g, Index::newPostings).add(idx);
             }
         }
 
         // Named bodies of the callbacks above, in the order they are used; the shared callback
         // classes (Digest$$ExternalSyntheticLambda2, Spoken$$ExternalSyntheticLambda9) call them too.
-        static boolean $r8$lambda$Jc0eKWEX_WfQg_HmrpfWiLpWFAg(String spoken, String form) { return form.equalsIgnoreCase(spoken); }
-        static List<Integer> $r8$lambda$GPZqZkP_XjzTxxrfMETGmda4ABo(Integer gram) { return new ArrayList<>(); }
-        static List<Integer> $r8$lambda$hEhimdv16f_iAs0wdUGCWaDlcjo(Integer gram) { return new ArrayList<>(); }
-        static int[] $r8$lambda$Z1OD9Mw3NTS_ce3us3uaRF6EB2k(Integer doc) { return new int[2]; }
-        static int[] $r8$lambda$lR2ejml3_sdktt4hsKxZSomg7uk(Integer doc) { return new int[2]; }
+        static boolean sameForm(String spoken, String form) { return form.equalsIgnoreCase(spoken); }
+        static List<Integer> newPostings(Integer gram) { return new ArrayList<>(); }
+        static int[] newScores(Integer doc) { return new int[2]; }
 
         /**
          * Scores each entry by Dice overlap of its letter trigrams and of its
@@ -196,12 +194,12 @@ final class VideoCache {
             Map<Integer, int[]> scored = new LinkedHashMap<>(); // doc -> [lexicalShared, phoneticShared]
             for (int g : lg) {
                 for (int i : lgramPostings.getOrDefault(g, Collections.emptyList())) {
-                    scored.computeIfAbsent(i, Index::$r8$lambda$Z1OD9Mw3NTS_ce3us3uaRF6EB2k)[0]++;
+                    scored.computeIfAbsent(i, Index::newScores)[0]++;
                 }
             }
             for (int g : sg) {
                 for (int i : sgramPostings.getOrDefault(g, Collections.emptyList())) {
-                    scored.computeIfAbsent(i, Index::$r8$lambda$lR2ejml3_sdktt4hsKxZSomg7uk)[1]++;
+                    scored.computeIfAbsent(i, Index::newScores)[1]++;
                 }
             }
             List<Hit> hits = new ArrayList<>();

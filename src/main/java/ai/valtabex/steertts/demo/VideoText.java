@@ -78,9 +78,8 @@ final class VideoText {
         return parts.length > max ? String.join(" ", Arrays.copyOf(parts, max)) : title;
     }
 
-    private static boolean sameTitle(String a, String b) {
+    static boolean sameTitle(String a, String b) {
         return b.equalsIgnoreCase(a);
     }
 
-    static boolean $r8$lambda$ZY9SwJdiWDC5_iTG1dTXJKemniM(String whole, String v) { return sameTitle(whole, v); }
 }

@@ -609,14 +609,6 @@ final class VoiceActions {
         }));
     }
 
-    static void $r8$lambda$y3VD1tFu7G7FTZwoDO1lc2ZL62k(Context c, String text) {
-        say(c, text);
-    }
-
-    static void $r8$lambda$_DtGP5O1kcIraxf_JdDFXLv3Bko(Context c, Runnable then, String text) {
-        say(c, text, then);
-    }
-
     static void lambdaRun(Context app) {
         calendar(app);
     }

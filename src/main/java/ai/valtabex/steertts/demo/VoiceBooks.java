@@ -182,7 +182,7 @@ final class VoiceBooks {
         new Thread(() -> fetchAndPlay(context, book, chapter, say), "steertts-voice-book").start();
     }
 
-    private static void fetchAndPlay(Context context, FreeBooks.Book book, Integer chapter, Say say) {
+    static void fetchAndPlay(Context context, FreeBooks.Book book, Integer chapter, Say say) {
         Context app = context.getApplicationContext();
         String url = "https://www.gutenberg.org/ebooks/" + book.id;
         // A book already saved from this source is reused without a download.
@@ -210,13 +210,11 @@ final class VoiceBooks {
         out(true, null, 1, false, true);
         String found = id;
         // Playback waits until the spoken reply has finished.
-        MAIN.post(() -> $r8$lambda$4iKSKT1lHBkqpjOMqGSnuSFsVMA(app, context, found, chapter));
+        MAIN.post(() -> playAfterReply(app, context, found, chapter));
     }
 
     // Named bodies of the posted tasks in this file, for Monitor$$ExternalSyntheticLambda2.
-    static void $r8$lambda$qJHsfoI4fp8Lmp6SePBJKV1EDz4(Context context, FreeBooks.Book book, Integer chapter, Say say) { fetchAndPlay(context, book, chapter, say); }
-    static void $r8$lambda$3sEqN0sQi0CVwfFFDTThrHjWb_U(Say say, String heading, ArrayList<String> titles, Context context) { sayListAndShow(say, heading, titles, context); }
-    static void $r8$lambda$4iKSKT1lHBkqpjOMqGSnuSFsVMA(Context app, Context context, String found, Integer chapter) {
+    static void playAfterReply(Context app, Context context, String found, Integer chapter) {
         afterReply(app, () -> play(context, found, chapter));
     }
 
@@ -261,7 +259,7 @@ final class VoiceBooks {
         say.say(BookMatch.nothingFound(ask));
     }
 
-    private static void sayListAndShow(Say say, String heading, List<String> titles, Context context) {
+    static void sayListAndShow(Say say, String heading, List<String> titles, Context context) {
         say.say(BookMatch.listSaid(heading, titles));
         context.startActivity(new Intent(context, FreeBooks.class)
                 .putExtra("voiceList", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -24,10 +24,10 @@ public final class VoiceLog$$ExternalSyntheticLambda1 implements Runnable {
                 VoiceLog.writeFile(this.f$0, this.f$1);
                 return;
             case 1:
-                VoiceActions.$r8$lambda$y3VD1tFu7G7FTZwoDO1lc2ZL62k(this.f$0, this.f$1);
+                VoiceActions.say(this.f$0, this.f$1);
                 return;
             default:
-                ClipReadActivity.$r8$lambda$GzR3tXenRRgl_C2QHB8bYSNSPw4(this.f$0, this.f$1);
+                ClipReadActivity.showToast(this.f$0, this.f$1);
                 return;
         }
     }

@@ -25,9 +25,9 @@ public final /* synthetic */ class VoiceLog$$ExternalSyntheticLambda4 implements
     public Doc get() throws java.io.IOException {
         switch (this.$r8$classId) {
             case 1:
-                return ListenScreen.$r8$lambda$R4Ul_OuVgo4nSyVqGAJViKkLl5k(this.f$0);
+                return ListenScreen.copiedDoc(this.f$0);
             default:
-                return ListenScreen.$r8$lambda$h_m_v6UqBmtSNqZkwV7_nER0YzY(this.f$0);
+                return ListenScreen.textDoc(this.f$0);
         }
     }
 }

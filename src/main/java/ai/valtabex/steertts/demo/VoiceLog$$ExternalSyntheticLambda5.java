@@ -28,11 +28,11 @@ public final /* synthetic */ class VoiceLog$$ExternalSyntheticLambda5 implements
 
     @Override // ai.valtabex.steertts.demo.ListenScreen.Source
     public Doc get() throws IOException {
-        return ListenScreen.$r8$lambda$1rWUPtv3wO8MQTGBtiencCZRqMc((ListenScreen) this.f$0, (Uri) this.f$1);
+        return ListenScreen.uriDoc((ListenScreen) this.f$0, (Uri) this.f$1);
     }
 
     @Override // ai.valtabex.steertts.demo.Narrator.Performance.Out
     public boolean write(float[] fArr) {
-        return AudioShare.$r8$lambda$0qXmSPNlq2sZa9yxqDwmJpQnFJg((AudioShare.AacWriter) this.f$0, (AtomicBoolean) this.f$1, fArr);
+        return AudioShare.writeUnlessCancelled((AudioShare.AacWriter) this.f$0, (AtomicBoolean) this.f$1, fArr);
     }
 }

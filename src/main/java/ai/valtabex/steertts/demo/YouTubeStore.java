@@ -125,11 +125,11 @@ final class YouTubeStore {
         whenReady(() -> io.execute(() -> {
             // The cache answers if it can, with no network call.
             VideoCache.Match hit = cache.answer(query, 0.78, 0.08);
-            main.post(() -> $r8$lambda$xAxBKSzZH8KUWQs0ow_C8EG_Z4I(this, hit, onDone, query));
+            main.post(() -> cacheOrNetwork(this, hit, onDone, query));
         }));
     }
 
-    static void $r8$lambda$xAxBKSzZH8KUWQs0ow_C8EG_Z4I(YouTubeStore store, VideoCache.Match hit,
+    static void cacheOrNetwork(YouTubeStore store, VideoCache.Match hit,
             Consumer<Result> onDone, String query) {
         if (hit != null) {
             // This only schedules a save, which writes only if the cache generation moved.
@@ -153,10 +153,10 @@ final class YouTubeStore {
         saveQuota();
         String url = YouTubeApi.searchUrl(query, k, 10, safe());
 
-        io.execute(() -> $r8$lambda$mNhCYM8mZ1EICpNfHDu5JU4On0Y(this, url, query, onDone));
+        io.execute(() -> fetchSearch(this, url, query, onDone));
     }
 
-    static void $r8$lambda$mNhCYM8mZ1EICpNfHDu5JU4On0Y(YouTubeStore store, String url, String query,
+    static void fetchSearch(YouTubeStore store, String url, String query,
             Consumer<Result> onDone) {
         String[] body = new String[1];
         int code = fetch(url, body);
