@@ -463,7 +463,7 @@ final class Listen {
       intent.putExtra("android.speech.extra.AUDIO_SOURCE", pipe.source())
           .putExtra("android.speech.extra.AUDIO_SOURCE_CHANNEL_COUNT", 1)
           .putExtra("android.speech.extra.AUDIO_SOURCE_ENCODING", 2)
-          .putExtra("android.speech.extra.AUDIO_SOURCE_SAMPLING_RATE", 16000);
+          .putExtra("android.speech.extra.AUDIO_SOURCE_SAMPLING_RATE", MicPipe.RATE);
     }
     String listening = answer != null ? "Listening for your answer…" : "Listening…";
     if (panel == null) {

@@ -45,7 +45,7 @@ final class Player {
 
   public Player(int usage) {
     int minBuffer = AudioTrack.getMinBufferSize(
-        24000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_FLOAT);
+        SteerTTS.SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_FLOAT);
     track = new AudioTrack.Builder()
         .setAudioAttributes(new AudioAttributes.Builder()
             .setUsage(usage)
@@ -53,7 +53,7 @@ final class Player {
             .build())
         .setAudioFormat(new AudioFormat.Builder()
             .setEncoding(AudioFormat.ENCODING_PCM_FLOAT)
-            .setSampleRate(24000)
+            .setSampleRate(SteerTTS.SAMPLE_RATE)
             .setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build())
         .setBufferSizeInBytes(Math.max(minBuffer, 19200))
         .setTransferMode(AudioTrack.MODE_STREAM)
@@ -124,7 +124,7 @@ final class Player {
         if (item instanceof Mark) {
           // run the mark when the audio queued before it is heard
           long waitMs = track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING
-              ? (playStartNs + frames * 1_000_000_000L / 24000L
+              ? (playStartNs + frames * 1_000_000_000L / SteerTTS.SAMPLE_RATE
                   - System.nanoTime()) / 1_000_000 : 0;
           MAIN.postDelayed(((Mark) item).r, Math.max(0, waitMs));
           continue;
@@ -139,7 +139,7 @@ final class Player {
         if (frame == END) {
           closeTap(tap); tap = null;
           track.stop();
-          heardAtNs = playStartNs + frames * 1_000_000_000L / 24000L
+          heardAtNs = playStartNs + frames * 1_000_000_000L / SteerTTS.SAMPLE_RATE
               + 250_000_000L; // plus a 250 ms margin
           continue;
         }
@@ -200,10 +200,10 @@ final class Player {
   /** Estimate of audible time still queued. */
   public double queuedSeconds() {
     double playing = track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING
-        ? Math.max(0, playStartNs + frames * 1_000_000_000L / 24000L
+        ? Math.max(0, playStartNs + frames * 1_000_000_000L / SteerTTS.SAMPLE_RATE
             - System.nanoTime()) / 1e9
         : 0;
-    return playing + pendingSamples() / 24000.0;
+    return playing + pendingSamples() / (double) SteerTTS.SAMPLE_RATE;
   }
 
   public void release() {

@@ -212,7 +212,7 @@ public class SettingsActivity extends Activity implements SettingsScreen.Host {
             tts.stream(text, null, null, null, 1f,
                 (chunk, sr, seq, gen) -> { samples[0] += chunk.length; return true; });
             // Seconds assume 24 kHz audio. Returning true lets the stream run to the end.
-            return samples[0] / 24000.0;
+            return samples[0] / (double) SteerTTS.SAMPLE_RATE;
         }
 
         /** A report: thread count, median first audio, real-time factor. */

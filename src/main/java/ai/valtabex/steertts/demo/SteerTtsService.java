@@ -271,7 +271,7 @@ public class SteerTtsService extends TextToSpeechService {
                 ? request.getCharSequenceText().toString() : request.getText();
         // Empty or blank text still opens and completes the stream in the same 24 kHz mono 16-bit
         // format, so the client sees a finished utterance.
-        if (text == null || text.trim().isEmpty()) { cb.start(24000, AudioFormat.ENCODING_PCM_16BIT, 1); cb.done(); return; }
+        if (text == null || text.trim().isEmpty()) { cb.start(SteerTTS.SAMPLE_RATE, AudioFormat.ENCODING_PCM_16BIT, 1); cb.done(); return; }
         long t0 = System.nanoTime();
         try {
             SteerTTS t = engine();
@@ -304,7 +304,7 @@ public class SteerTtsService extends TextToSpeechService {
             broadcast(style, voice, text, caller, true);
             // If the client refuses the stream, nothing is synthesized and done() is not called.
             // The finally block still reports that speaking stopped.
-            if (cb.start(24000, AudioFormat.ENCODING_PCM_16BIT, 1) != TextToSpeech.SUCCESS) return;
+            if (cb.start(SteerTTS.SAMPLE_RATE, AudioFormat.ENCODING_PCM_16BIT, 1) != TextToSpeech.SUCCESS) return;
             Player.initTap(this);
             OutputStream tap = Player.newTap();
             Smooth wash = authored.smooth ? new Smooth() : null;
@@ -338,7 +338,7 @@ public class SteerTtsService extends TextToSpeechService {
             // total counts 24 kHz samples, so 48000 of them log as 2.00 s.
             Log.i(TAG, String.format(Locale.US,
                     "service %s for %s: %.2f s audio, first audio %.0f ms, %d threads [%s]",
-                    voice, caller, total / 24000.0, ttfaMs, t.threads(), style.reason));
+                    voice, caller, total / (double) SteerTTS.SAMPLE_RATE, ttfaMs, t.threads(), style.reason));
         } catch (Exception e) {
             Log.e(TAG, "synthesis failed", e);
             cb.error(TextToSpeech.ERROR_SYNTHESIS);
