@@ -565,13 +565,8 @@ final class DirectorLog {
         arcAll = on && arcAllSetting(context);
         prefs(context).edit().putBoolean(KEY, on).apply();
         if (on) {
-            synchronized (DirectorLog.class) {
-                // a fileless stream already running is replaced by one that writes
-                EventLog l = log;
-                log = null;
-                if (l != null) l.close();
-                start(context);
-            }
+            // a fileless stream already running is replaced by one that writes
+            restart(context);
             return;
         }
         // stop() keeps an unwritten stream alive while the Director is enabled.
@@ -622,16 +617,20 @@ final class DirectorLog {
         DirectorTelemetry.start(app);
     }
 
+    /** Closes the running stream, if any, and starts a new one under the current settings. */
+    private static synchronized void restart(Context context) {
+        EventLog l = log;
+        // log is cleared before start(), which returns early while a stream exists.
+        log = null;
+        if (l != null) l.close();
+        start(context);
+    }
+
     private static synchronized void stop() {
         Context context = app;
         if (context != null && Director3.enabled(context)) {
             // the Director still needs the stream: restart it without the file
-            EventLog l = log;
-            // log is cleared before start(), which returns early while a stream exists.
-            log = null;
-            if (l != null) l.close();
-            checked = false;
-            start(app);
+            restart(app);
             return;
         }
         // Telemetry stops only when no stream remains.

@@ -171,8 +171,8 @@ final class MediaControl {
         if (mc == null) return null;
         MediaMetadata md = mc.getMetadata();
         PlaybackState ps = mc.getPlaybackState();
-        String title = md == null || md.getText(MediaMetadata.METADATA_KEY_TITLE) == null
-                ? "" : String.valueOf(md.getText(MediaMetadata.METADATA_KEY_TITLE));
+        CharSequence named = md == null ? null : md.getText(MediaMetadata.METADATA_KEY_TITLE);
+        String title = named == null ? "" : named.toString();
         String artist = md == null ? "" : String.valueOf(md.getText(MediaMetadata.METADATA_KEY_ARTIST));
         // String.valueOf turns a missing artist into "null", so it is cleared here. Position and
         // duration are cut to whole seconds, e.g. 95,700 ms becomes 95. Duration is 0 when

@@ -50,8 +50,7 @@ final class SkillOut {
          */
         public boolean onState(String signal, long now) {
             last = signal;
-            if (!playing(signal)) return false;
-            if (playing(baseline) && title(baseline).equals(title(signal))) return false;
+            if (!playsOther(signal)) return false;
             ok = true;
             err = null;
             return true;
@@ -59,9 +58,14 @@ final class SkillOut {
 
         /** Time is up: it played if the last state plays something other than the baseline; else it failed, unseen when no session can be seen. */
         public boolean onTimeout(boolean canSee) {
-            ok = playing(last) && !(playing(baseline) && title(baseline).equals(title(last)));
+            ok = playsOther(last);
             err = ok ? null : canSee ? "not_playing" : "no_access";
             return true;
+        }
+
+        /** Whether the state plays something other than what the baseline was playing. */
+        private boolean playsOther(String state) {
+            return playing(state) && !(playing(baseline) && title(baseline).equals(title(state)));
         }
 
         private static boolean playing(String state) {
