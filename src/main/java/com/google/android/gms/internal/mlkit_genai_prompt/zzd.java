@@ -82,6 +82,9 @@ public final class zzd extends zzbaa {
     @Override // com.google.android.gms.internal.mlkit_genai_prompt.zzbaa
     public final Object zzb(int i) {
         int op = i - 1;
+        if (op == 0) {
+            return (byte) 1;
+        }
         if (op == 2) {
             return new zzbbh(zzq, "", new Object[]{"", "", "", "", "", "", "", "", "", "", "", "", "", ""});
         }

@@ -26,6 +26,9 @@ public final class zzh extends zzbaa {
     @Override // com.google.android.gms.internal.mlkit_genai_prompt.zzbaa
     public final Object zzb(int i) {
         int op = i - 1;
+        if (op == 0) {
+            return (byte) 1;
+        }
         if (op != 2) {
             if (op != 3) {
                 if (op != 4) {

@@ -29,6 +29,8 @@ public final class zzj extends zzbaa {
     @Override
     public final Object zzb(int i) {
         switch (i - 1) {
+            case 0:
+                return (byte) 1;
             case 2:
                 return new zzbbh(
                         zzj,

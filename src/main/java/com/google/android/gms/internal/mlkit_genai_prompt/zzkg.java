@@ -14,6 +14,8 @@ public final class zzkg extends zzbaa {
     @Override
     public final Object zzb(int method) {
         switch (method - 1) {
+            case 0:
+                return (byte) 1;
             case 2:
                 Object[] newMessageInfoFields = {"", "", ""};
                 return new zzbbh(zzf, "", newMessageInfoFields);

@@ -27,6 +27,8 @@ public final class zzki extends zzbaa {
     @Override
     public final Object zzb(int method) {
         switch (method - 1) {
+            case 0:
+                return (byte) 1;
             case 2:
                 Object[] newMessageInfoFields = {"", "", "", "", "", ""};
                 return new zzbbh(zzi, "", newMessageInfoFields);

@@ -25,6 +25,8 @@ public final class zzkk extends zzbaa {
     @Override
     public final Object zzb(int method) {
         switch (method - 1) {
+            case 0:
+                return (byte) 1;
             case 2:
                 Object[] newMessageInfoFields = {"", "", "", zzkg.class, "", ""};
                 return new zzbbh(zzh, "", newMessageInfoFields);
